@@ -1,0 +1,208 @@
+package com.security.bssp.test;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+import org.bouncycastle.util.encoders.Base64;
+
+import sun.io.ByteToCharConverter;
+
+/**
+ * Pulls the certificate serial out by fixed byte offsets instead of parsing ASN.1; bytes are
+ * handled as a list of two-digit hex strings.
+ */
+class CertStringUtil {
+
+	/**
+	 * Decodes the Base64 text, then tries a second decode and keeps the first result if that
+	 * fails. Bytes 0x30 0x82 become "30;82;".
+	 */
+	private static String getStringBuffer(String file) throws IOException {
+		ByteArrayInputStream in = new ByteArrayInputStream(Base64.decode(file));
+		StringBuffer sb = new StringBuffer();
+		byte[] buff = new byte[in.available()];
+		in.read(buff);
+		in.close();
+		try {
+			buff = Base64.decode(buff);
+		} catch (Exception e) {
+		}
+		// ISO8859-1 maps every byte to a char 0-255, so each hex string has one or two digits and
+		// the padding below makes it exactly two.
+		ByteToCharConverter test = ByteToCharConverter.getConverter("ISO8859-1");
+		char[] result = test.convertAll(buff);
+		String a = "";
+		for (int i = 0; i < result.length; i++) {
+			a = Integer.toHexString(result[i]);
+			if (a.length() == 1)
+				a = "0" + a;
+			sb.append(a);
+			sb.append(";");
+		}
+		return sb.toString();
+	}
+
+	static String[] gerCodes(String file) throws IOException {
+		return getStringBuffer(file).split(";");
+	}
+
+	/**
+	 * Same conversion as getStringBuffer but reads the file at the given path; raw DER is kept
+	 * when the Base64 decode fails.
+	 */
+	private static String getEncodes(String file) throws IOException {
+		StringBuffer sb = new StringBuffer();
+		FileInputStream fi = new FileInputStream(new File(file));
+		byte[] buff = new byte[fi.available()];
+		fi.read(buff);
+		fi.close();
+		try {
+			buff = Base64.decode(buff);
+		} catch (Exception e) {
+		}
+		ByteToCharConverter test = ByteToCharConverter.getConverter("ISO8859-1");
+		char[] result = test.convertAll(buff);
+		String a = "";
+		for (int i = 0; i < result.length; i++) {
+			a = Integer.toHexString(result[i]);
+			if (a.length() == 1)
+				a = "0" + a;
+			sb.append(a);
+			sb.append(";");
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Stream variant of getEncodes; it closes the stream it is given.
+	 */
+	private static String getEncodeStream(FileInputStream fi) throws IOException {
+		StringBuffer sb = new StringBuffer();
+		byte[] buff = new byte[fi.available()];
+		fi.read(buff);
+		fi.close();
+		try {
+			buff = Base64.decode(buff);
+		} catch (Exception e) {
+		}
+		ByteToCharConverter test = ByteToCharConverter.getConverter("ISO8859-1");
+		char[] result = test.convertAll(buff);
+		String a = "";
+		for (int i = 0; i < result.length; i++) {
+			a = Integer.toHexString(result[i]);
+			if (a.length() == 1)
+				a = "0" + a;
+			sb.append(a);
+			sb.append(";");
+		}
+		return sb.toString();
+	}
+
+	private static String[] getCerCode(String path) throws IOException {
+
+		return getEncodes(path).split(";");
+	}
+
+	private static String[] getCerString(String path) throws IOException {
+		return getStringBuffer(path).split(";");
+	}
+
+	private static String[] getCerCodeStream(FileInputStream fi) throws IOException {
+		return getEncodeStream(fi).split(";");
+	}
+
+	/**
+	 * The length entry is hex text read as decimal, so "10" arrives as 10 and becomes 16 bytes
+	 * (0x10); likewise 11 gives 17 and 17 gives 23. Unlisted lengths return null.
+	 */
+	static String getResString(String[] cerString_r, int length) {
+		StringBuffer sb = new StringBuffer();
+		int temp = 0;
+		switch (length) {
+		case 2:
+			temp = 2;
+			break;
+		case 3:
+			temp = 3;
+			break;
+		case 4:
+			temp = 4;
+			break;
+		case 5:
+			temp = 5;
+			break;
+		case 6:
+			temp = 6;
+			break;
+		case 10:
+			temp = 16;
+			break;
+		case 11:
+			temp = 17;
+			break;
+		case 13:
+			temp = 19;
+			break;
+		case 14:
+			temp = 20;
+			break;
+		case 16:
+			temp = 22;
+			break;
+		case 17:
+			temp = 23;
+			break;
+
+		}
+		if (temp == 0) {
+			sb = null;
+		} else {
+			// The serial bytes start at index 15, right after the length entry.
+			for (int i = 15; i < temp + 15; i++) {
+				sb.append(cerString_r[i]);
+			}
+		}
+		return sb == null ? null : sb.toString();
+	}
+
+	static String getSerialNumber_(String path) throws IOException {
+		String[] cerString_r = CertStringUtil.getCerCode(path);
+		String temp = "";
+		// Index 14 is read as the serial length, which holds when both outer sequences use
+		// two-byte lengths and the version field is present. Fewer than 15 entries returns "".
+		if (cerString_r.length > 14) {
+			temp = cerString_r[14];
+			if (temp != null)
+				temp = CertStringUtil.getResString(cerString_r, Integer.parseInt(temp));
+		}
+		return temp;
+	}
+
+	/**
+	 * Takes Base64 certificate text, not a file path.
+	 */
+	static String getSerialNumberCertString(String path) throws IOException {
+		String[] cerString_r = CertStringUtil.getCerString(path);
+		String temp = "";
+		if (cerString_r.length > 14) {
+			temp = cerString_r[14];
+			if (temp != null)
+				temp = CertStringUtil.getResString(cerString_r, Integer.parseInt(temp));
+		}
+		return temp;
+	}
+
+	static String getSerialNumberStream(FileInputStream fi) throws IOException {
+		String[] cerString_r = CertStringUtil.getCerCodeStream(fi);
+		String temp = "";
+		if (cerString_r.length > 14) {
+			temp = cerString_r[14];
+			if (temp != null)
+				temp = CertStringUtil.getResString(cerString_r, Integer.parseInt(temp));
+		}
+		return temp;
+	}
+
+}
