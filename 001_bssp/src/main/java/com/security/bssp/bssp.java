@@ -62,7 +62,7 @@ public class bssp {
 			bis2.close();
 			bil2=null;
 			bis=null;
-			DEROctetString s2=DEROctetString.getInstance(sequence2.getObjectAt(2));
+			DEROctetString s2=(DEROctetString)DEROctetString.getInstance(sequence2.getObjectAt(2));
 			kp.setPrikeyDERString(s2.getOctets());
 			kp.setPubkeyDERString(s.getBytes());
 			kp.setPubkey(publicKey);

@@ -99,7 +99,7 @@ public class CAUtility {
 			in = null;
 			asn1In = null;
 
-			DEROctetString derOctStr = DEROctetString.getInstance(der
+			DEROctetString derOctStr = (DEROctetString) DEROctetString.getInstance(der
 					.getObjectAt(2));
 			rsakp.setPrikeyDERString(derOctStr.getOctets());
 			rsakp.setPubkeyDERString(bit_string.getBytes());

@@ -155,7 +155,7 @@ public class ParseCertExtUtil {
             if(extKeyUsage==null)
                 return null;
 
-            KeyUsage keyUsage=KeyUsage.getInstance(extKeyUsage.convertValueToObject(extKeyUsage));
+            KeyUsage keyUsage=(KeyUsage)KeyUsage.getInstance(extKeyUsage.convertValueToObject(extKeyUsage));
 
             // Returns the raw bit-string bytes, with the first usage bit in the top bit of the
             // first byte.
