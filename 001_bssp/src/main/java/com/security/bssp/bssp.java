@@ -225,7 +225,7 @@ public class bssp {
 			algo = "DES";
 		} else if (nAlgorithm == 0x00000202) {
 			nFlag = 16;
-			algo = "3DES";
+			algo = "DESede";
 		}
 		try {
 			// the session key is taken from the MD5 digest of a random key
@@ -295,7 +295,7 @@ public class bssp {
 				algo = "DES";
 			} else if (nAlgorithm == 0x00000202) {
 				keyFlag = 16;
-				algo = "3DES";
+				algo = "DESede";
 			}
 			ByteArrayInputStream bIn = new ByteArrayInputStream(btEnvelop);
 			DataInputStream din = new DataInputStream(bIn);

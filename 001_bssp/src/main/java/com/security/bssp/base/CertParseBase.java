@@ -46,9 +46,9 @@ public class CertParseBase {
 				throw new CrypException(-2147450875,
 						"Certificate verify failed!" + e.getMessage());
 			}
-			X509Certificate cabtCert;
-			PublicKey cakey;
-			int caParsed;
+			X509Certificate cabtCert = null;
+			PublicKey cakey = null;
+			int caParsed = 0;
 			try {
 				bryin = new ByteArrayInputStream(cacert);
 				cabtCert = (X509Certificate) cf.generateCertificate(bryin);
@@ -62,8 +62,6 @@ public class CertParseBase {
 				if (bryin != null) {
 					bryin.close();
 				}
-				throw new CrypException(-2147450875,
-						"Certificate verify failed!" + e.getMessage());
 			}
 			if (caParsed == 0) {
 				// CA given as a PKCS#7 chain

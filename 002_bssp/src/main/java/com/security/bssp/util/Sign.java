@@ -18,9 +18,9 @@ public class Sign {
 
 		String mode = null;
 		if (signAlgID == 0x0102)
-			mode = "";
+			mode = "MD5withRSA";
 		else if (signAlgID == 0x0103)
-			mode = "";
+			mode = "SHA1withRSA";
 		else
 			throw new SecurityException("Not surpported algorithm type error! ");
 
@@ -45,9 +45,9 @@ public class Sign {
 
 		String mode = null;
 		if (signAlgID == 0x0102)
-			mode = "";
+			mode = "MD5withRSA";
 		else if (signAlgID == 0x0103)
-			mode = "";
+			mode = "SHA1withRSA";
 		else
 			throw new SecurityException("Not surpported algorithm type error! ");
 

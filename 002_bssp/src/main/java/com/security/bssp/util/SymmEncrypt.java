@@ -86,7 +86,7 @@ public class SymmEncrypt {
 		}
 
 		try {
-			final byte[] iv = org.bouncycastle.util.encoders.Base64.decode("".getBytes());
+			final byte[] iv = new byte[8];
 			IvParameterSpec ivspec = new IvParameterSpec(iv);
 
 			if (isEncrypt)
