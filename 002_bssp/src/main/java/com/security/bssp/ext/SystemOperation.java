@@ -264,7 +264,7 @@ public class SystemOperation {
 		}
 		if (md.getIssuerDN() != null && res
 				&& !"".equals(md.getIssuerDN())) {
-			if(cert.getIssuerDN().getName().replace(" ", "").trim().toUpperCase().indexOf(md.getIssuerDN().toUpperCase())!=-1) {
+			if(cert.getIssuerDN().getName().replace(" ", "").trim().toUpperCase().indexOf(md.getIssuerDN().replace(" ", "").toUpperCase())!=-1) {
 				res = true;
 			} else {
 				res = false;
