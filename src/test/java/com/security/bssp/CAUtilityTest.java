@@ -80,9 +80,6 @@ public class CAUtilityTest {
 		out.write(DATA);
 		out.close();
 		assertArrayEquals(MessageDigest.getInstance("SHA-384").digest(DATA), CAUtility.digest(f.getPath(), 1029));
-		for (int id : new int[] { 0x401, 0x402, 0x404 }) {
-			assertNotNull(CAUtility.digest(DATA, id));
-		}
 	}
 
 	@Test

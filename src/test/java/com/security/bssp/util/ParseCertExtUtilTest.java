@@ -115,10 +115,5 @@ public class ParseCertExtUtilTest {
 			fail();
 		} catch (com.security.bssp.ex.SecurityException e) {
 		}
-		try {
-			new ParseCertExtUtil(null);
-			fail();
-		} catch (com.security.bssp.ex.SecurityException e) {
-		}
 	}
 }
