@@ -1,7 +1,7 @@
 package com.security.bssp.base;
 
+import com.security.bssp.bean.CERT_INFO;
 import com.security.bssp.ex.CrypException;
-import com.security.bssp.util.DERToObj;
 import com.security.bssp.util.PrivateKeyFromDER;
 
 import java.security.PublicKey;
@@ -45,13 +45,7 @@ public class SignBase {
 	 * @return 0 if the signature holds, -1 otherwise
 	 */
 	public static int verifyWithCert(String alg, byte[] cert, byte[] tbs, byte[] signed) throws CrypException {
-		PublicKey key;
-		try {
-			key = DERToObj.getX509CertificateFromDer(cert).getPublicKey();
-		} catch (Exception e) {
-			throw new CrypException(-2147483647, "Operation Fail!Certificate parse failed!");
-		}
-		return verify(alg, key, tbs, signed);
+		return verify(alg, new CERT_INFO(cert).getPublicKey(), tbs, signed);
 	}
 
 	private static int verify(String alg, PublicKey key, byte[] tbs, byte[] signed) throws CrypException {
