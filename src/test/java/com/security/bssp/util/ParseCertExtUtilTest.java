@@ -59,7 +59,8 @@ public class ParseCertExtUtilTest {
 		g.addExtension(X509Extensions.PrivateKeyUsagePeriod, false, seq(new DERTaggedObject(false, 0,
 				new DERGeneralizedTime(start)), new DERTaggedObject(false, 1, new DERGeneralizedTime(end))));
 		g.addExtension(X509Extensions.CertificatePolicies, false, seq(new PolicyInformation(new DERObjectIdentifier(
-				"1.2.3.1"), seq(new PolicyQualifierInfo("http://cps")))));
+				"1.2.3.1"), seq(new PolicyQualifierInfo("http://cps"))), new PolicyInformation(new DERObjectIdentifier(
+				"1.2.3.5"))));
 		Hashtable<String, String> mappings = new Hashtable<String, String>();
 		mappings.put("1.2.3.1", "1.2.3.2");
 		g.addExtension(X509Extensions.PolicyMappings, false, new PolicyMappings(mappings));
@@ -82,9 +83,11 @@ public class ParseCertExtUtilTest {
 		assertArrayEquals(new byte[] { (byte) 0xa0 }, p.getExtKeyUsage());
 		assertEquals(start.getTime(), p.getExtPriKeyUsagePeriod().getNotBefore().getTime());
 		assertEquals(end.getTime(), p.getExtPriKeyUsagePeriod().getNotAfter().getTime());
-		PolicyInfo policy = p.getExtCertPolicies()[0];
-		assertEquals("1.2.3.1", policy.getPolicyIdentifier());
-		assertEquals("1.3.6.1.5.5.7.2.1", policy.getPolicyQualifiers()[0].getPolicyQualifierId());
+		PolicyInfo[] policies = p.getExtCertPolicies();
+		assertEquals("1.2.3.1", policies[0].getPolicyIdentifier());
+		assertEquals("1.3.6.1.5.5.7.2.1", policies[0].getPolicyQualifiers()[0].getPolicyQualifierId());
+		assertEquals("1.2.3.5", policies[1].getPolicyIdentifier());
+		assertEquals(0, policies[1].getPolicyQualifiers().length);
 		assertEquals("1.2.3.1", p.getExtPolicyMappings()[0].getIssuerDomainPolicyId());
 		assertEquals("1.2.3.2", p.getExtPolicyMappings()[0].getSubjectDomainPolicy());
 		assertTrue(p.getExtBasicConstraints().isCA());

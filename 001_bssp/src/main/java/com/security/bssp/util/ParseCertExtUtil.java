@@ -19,6 +19,7 @@ import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DERIA5String;
 import org.bouncycastle.asn1.DERInteger;
 import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.x509.AuthorityKeyIdentifier;
 import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.DistributionPoint;
@@ -225,6 +226,8 @@ public class ParseCertExtUtil {
                 policyInfo.setPolicyIdentifier(piId);
 
                 ASN1Sequence seqPolicyQualifiers=pi.getPolicyQualifiers();
+                if (seqPolicyQualifiers==null)
+                    seqPolicyQualifiers=new DERSequence();      //无限定符的策略
                 PolicyQualifierInfo[] policyQualifierInfoArray=new PolicyQualifierInfo[seqPolicyQualifiers.size()];
 
                 for (int j=0;j<seqPolicyQualifiers.size();j++) {
