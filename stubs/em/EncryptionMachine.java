@@ -5,14 +5,10 @@
 package em;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.security.KeyFactory;
-import java.security.PrivateKey;
+import java.nio.file.Files;
 import java.security.Signature;
-import java.security.spec.RSAPrivateCrtKeySpec;
 
-import org.bouncycastle.asn1.ASN1InputStream;
-import org.bouncycastle.asn1.pkcs.RSAPrivateKeyStructure;
+import com.security.bssp.util.PrivateKeyFromDER;
 
 public class EncryptionMachine {
 
@@ -24,14 +20,8 @@ public class EncryptionMachine {
 	 */
 	public static byte[] sign(int keyIndex, byte[] data) throws Exception {
 		File f = new File(System.getProperty("bssp.em.keydir", "."), keyIndex + ".der");
-		ASN1InputStream in = new ASN1InputStream(new FileInputStream(f));
-		RSAPrivateKeyStructure k = RSAPrivateKeyStructure.getInstance(in.readObject());
-		in.close();
-		PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new RSAPrivateCrtKeySpec(k.getModulus(),
-				k.getPublicExponent(), k.getPrivateExponent(), k.getPrime1(), k.getPrime2(), k.getExponent1(),
-				k.getExponent2(), k.getCoefficient()));
 		Signature s = Signature.getInstance("SHA1withRSA");
-		s.initSign(key);
+		s.initSign(PrivateKeyFromDER.getRPKS(Files.readAllBytes(f.toPath())));
 		s.update(data);
 		return s.sign();
 	}
