@@ -12,8 +12,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.BERSet;
+import org.bouncycastle.asn1.DEREncodable;
 import org.bouncycastle.asn1.DERIA5String;
 import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.pkcs.SignedData;
 import org.bouncycastle.util.encoders.Base64;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -289,6 +295,26 @@ public class CAUtilityTest {
 		assertArrayEquals(DATA, CAUtility.base64Decode(CAUtility.base64Encode(DATA)));
 	}
 
+	/** A set kept in the given order. */
+	private static BERSet set(DEREncodable... items) {
+		ASN1EncodableVector v = new ASN1EncodableVector();
+		for (DEREncodable item : items) {
+			v.add(item);
+		}
+		return new BERSet(v);
+	}
+
+	/** The signer info of a PKCS#7 signature over data. */
+	private static DEREncodable signerInfo(byte[] data) throws Exception {
+		return SignedData.getInstance(DERToObj.getASN1Sequence(CAUtility.PKCS7Signature(259, pri, data, cert)))
+				.getSignerInfos().getObjectAt(0);
+	}
+
+	/** The signer's certificate followed by the CA's. */
+	private static BERSet twoCerts() throws Exception {
+		return set(DERToObj.getASN1Sequence(cert), DERToObj.getASN1Sequence(caCert.getEncoded()));
+	}
+
 	@Test
 	public void pkcs7SignAndDecode() throws Exception {
 		for (int alg = 258; alg <= 259; alg++) {
@@ -303,6 +329,14 @@ public class CAUtilityTest {
 			fail();
 		} catch (SecurityException e) {
 		}
+		SignedData sd = SignedData.getInstance(DERToObj.getASN1Sequence(CAUtility.PKCS7Signature(259, pri, DATA, cert)));
+		DecP7SignOutInfo info = CAUtility.decodeSign(new SignedData(sd.getVersion(), sd.getDigestAlgorithms(),
+				sd.getContentInfo(), twoCerts(), null, set(signerInfo(DATA))).getDEREncoded());
+		assertTrue(info.isFlag());
+		assertArrayEquals(cert, info.getSignCertificate());
+		info = CAUtility.decodeSign(new SignedData(sd.getVersion(), sd.getDigestAlgorithms(), sd.getContentInfo(),
+				twoCerts(), null, set(signerInfo("changed".getBytes()), signerInfo(DATA))).getDEREncoded());
+		assertFalse(info.isFlag());
 	}
 
 	@Test
@@ -333,5 +367,26 @@ public class CAUtilityTest {
 		out = P7Tool.decodeSignedEnvelop(signedEnv, DERToObj.getPrivateKeyFromDer(pri), cert);
 		assertArrayEquals(DATA, out.getData());
 		assertEquals(258, out.getDigestAlgorithms());
+		try {
+			CAUtility.encodeSignedEnvelopWithEncCert(pri, DATA, 259, otherCert, 1314, DATA);
+			fail();
+		} catch (SecurityException e) {
+		}
+
+		ASN1Sequence parts = DERToObj.getASN1Sequence(CAUtility.encodeSignedEnvelopWithEncCert(pri, cert, 259,
+				otherCert, 1314, DATA));
+		DEREncodable[][] signers = { { signerInfo(DATA) }, { signerInfo("changed".getBytes()), signerInfo(DATA) } };
+		for (DEREncodable[] signerInfos : signers) {
+			ASN1EncodableVector v = new ASN1EncodableVector();
+			for (int i = 0; i < 4; i++) {
+				v.add(parts.getObjectAt(i));
+			}
+			v.add(twoCerts());
+			v.add(set(signerInfos));
+			out = P7Tool.decodeSignedEnvelop(new DERSequence(v).getDEREncoded(),
+					DERToObj.getPrivateKeyFromDer(other.getPrikeyDERString()), otherCert);
+			assertEquals(signerInfos.length == 1, out.isFlag());
+			assertArrayEquals(cert, out.getSignCertificate());
+		}
 	}
 }

@@ -894,8 +894,10 @@ public class CAUtility {
 			retdata = P7Tool.encodeSignedEnvelopWithEncCerts(PrivateKeyFromDER.getRPKS(pkey), signCert, digestAlgId, encCertlist, dataEncryptionAlgId, inData);
 		} catch (CrypException e1) {
 			e1.printStackTrace();
+			throw new SecurityException("encodeSignedEnvelopWithEncCert has error:"+e1.getMessage());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new SecurityException("encodeSignedEnvelopWithEncCert has error:"+e.getMessage());
 		}
 		return retdata;
 	}

@@ -264,6 +264,7 @@ public class P7Tool {
 				if (((IssuerAndSerialNumber) keyTransRecipientInfo.getRecipientIdentifier().getId()).getSerialNumber().equals(issuerAndSN.getSerialNumber())) {
 					break;
 				}
+				keyTransRecipientInfo = null;
 
 			}
 
@@ -318,7 +319,7 @@ public class P7Tool {
 			/**
 			 * 验证签名
 			 */
-			for (int i = 0; i < size2; i++) {
+			verify: for (int i = 0; i < size2; i++) {
 
 				for (int j = 0; j < size1; j++) {
 
@@ -337,6 +338,9 @@ public class P7Tool {
 						PublicKey signerPubKey = signCertificates[j].getPublicKey();
 						byte[] signDer_digest = signerInfo[i].getEncryptedDigest().getOctets();
 						flag = Sign.verifySign(digauthm, plainText, signerPubKey, signDer_digest);
+						signCert = signCertificates[j].getEncoded();
+						if (!flag)
+							break verify;
 					}
 				}
 			}
@@ -386,7 +390,7 @@ public class P7Tool {
 			ASN1Set recipientInfos = ed.getRecipientInfos();
 			RecipientInfo recipientInfo;
 			KeyTransRecipientInfo keyTransRecipientInfo = null;
-			for (int i = 0; recipientInfos.getObjectAt(i) != null; i++) {
+			for (int i = 0; i < recipientInfos.size(); i++) {
 				recipientInfo = new RecipientInfo(((DERObject) recipientInfos.getObjectAt(i)));
 				keyTransRecipientInfo = KeyTransRecipientInfo.getInstance(recipientInfo.getInfo());
 				RecipientIdentifier recipientIdentifier = keyTransRecipientInfo.getRecipientIdentifier();
@@ -394,6 +398,7 @@ public class P7Tool {
 				if (serialNumberAndIssuer.getSerialNumber().equals(issuerAndSN.getSerialNumber())) {
 					break;
 				}
+				keyTransRecipientInfo = null;
 
 			}
 
@@ -570,7 +575,7 @@ public class P7Tool {
 			boolean flag = false;
 			byte[] signDER_digest = null;
 
-			for (int i = 0; i < size2; i++) {
+			verify: for (int i = 0; i < size2; i++) {
 
 				for (int j = 0; j < size1; j++) {
 
@@ -589,6 +594,9 @@ public class P7Tool {
 						PublicKey signerPubKey = signCertificates[j].getPublicKey();
 						signDER_digest = signerInfo[i].getEncryptedDigest().getOctets();
 						flag = Sign.verifySign(digauthm, data, signerPubKey, signDER_digest);
+						signCert = signCertificates[j].getEncoded();
+						if (!flag)
+							break verify;
 
 					}
 				}
