@@ -60,10 +60,9 @@ public class SystemOperationTest {
 	}
 
 	private MobileData pack() throws Exception {
-		MobileData md = so.getSignPack(TEXT, p12, "11111111");
-		md.setRootPath(write("1.cer", Base64.encode(caCert.getEncoded())));
-		md.setCrlPath(write("CRL2.crl", Pki.crl(CA, caKeys.getPrivate(), 99).getEncoded()));
-		return md;
+		System.setProperty("bssp.rootpath", write("1.cer", Base64.encode(caCert.getEncoded())));
+		System.setProperty("bssp.crlpath", write("CRL2.crl", Pki.crl(CA, caKeys.getPrivate(), 99).getEncoded()));
+		return so.getSignPack(TEXT, p12, "11111111");
 	}
 
 	@Test
@@ -102,13 +101,15 @@ public class SystemOperationTest {
 		md = pack();
 		md.setCrlPath(write("revoking.crl", revoking));
 		assertEquals(-4, so.verify(md));
-		md = pack();
-		md.setHexCert(null);
-		try {
-			so.verify(md);
-			fail();
-		} catch (SecurityException e) {
-			assertEquals("cert or publicKey is null!", e.getMessage());
+		for (String hexCert : new String[] { null, "" }) {
+			md = pack();
+			md.setHexCert(hexCert);
+			try {
+				so.verify(md);
+				fail();
+			} catch (SecurityException e) {
+				assertEquals("cert or publicKey is null!", e.getMessage());
+			}
 		}
 	}
 

@@ -190,7 +190,8 @@ public class SystemOperation {
 			throws SecurityException {
 		int r = 0;
 		boolean res = false;
-		if (md.getHexCert() == null && md.getHexPublicKey() == null) {
+		if ((md.getHexCert() == null || "".equals(md.getHexCert()))
+				&& (md.getHexPublicKey() == null || "".equals(md.getHexPublicKey()))) {
 			throw new SecurityException(
 					"cert or publicKey is null!");
 		}
@@ -395,8 +396,8 @@ public class SystemOperation {
 		md.setIssuerDN(cert.getIssuerDN().getName());
 		md.setSerialNumber(cert.getSerialNumber().toString(16));
 		md.setSubjectDN(cert.getSubjectDN().getName());
-		md.setCrlPath("c:/11/CRL2.crl");
-		md.setRootPath("c:/11/1.cer");
+		md.setCrlPath(System.getProperty("bssp.crlpath", "c:/11/CRL2.crl"));
+		md.setRootPath(System.getProperty("bssp.rootpath", "c:/11/1.cer"));
 	
 	
 		
