@@ -5,6 +5,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import com.security.bssp.ex.SecurityException;
+
 public class MiscTools {
 	/**
 	 * Returns null if any byte is outside the Base64 alphabet, '-', space, CR or LF. Otherwise it
@@ -36,10 +38,10 @@ public class MiscTools {
 		return sb.toString().getBytes();
 	}
 
-	public static byte[] readfile(String path)
+	public static byte[] readfile(String path) throws SecurityException
 	{
 		File f = new File(path);
-		// The size is taken before opening, so a missing file gives an empty array.
+		// The size is taken before opening; a file that cannot be read throws.
 		byte[] buf = new byte[(int) f.length()];
 		FileInputStream fis = null;
 		try
@@ -50,6 +52,7 @@ public class MiscTools {
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new SecurityException("read file error!", e);
 		}
 		finally
 		{
@@ -68,7 +71,7 @@ public class MiscTools {
 		return buf;
 	}
 
-	public static void writefile(String path, byte[] buf)
+	public static void writefile(String path, byte[] buf) throws SecurityException
 	{
 		File f = new File(path);
 		FileOutputStream fos = null;
@@ -81,6 +84,7 @@ public class MiscTools {
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new SecurityException("write file error!", e);
 		}
 		finally
 		{
