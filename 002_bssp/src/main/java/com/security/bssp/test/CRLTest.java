@@ -2,6 +2,7 @@ package com.security.bssp.test;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.security.cert.CRLException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
@@ -23,6 +24,7 @@ public class CRLTest {
 			X509CRL crl = (X509CRL) CertificateFactory.getInstance("X.509")
 					.generateCRL(br);
 			int count = 0;
+			if (crl.getRevokedCertificates() != null)
 			for (X509CRLEntry x509CRLEntry : crl.getRevokedCertificates()) {
 				String snc = x509CRLEntry.getSerialNumber().toString(16)
 						.toUpperCase();
@@ -33,7 +35,7 @@ public class CRLTest {
 				System.out.println("sn="+snc);
 				// Masking with 0xff prints only the low byte of the serial, e.g. serial 300
 				// (0x12c) prints 2c.
-				System.out.println("sn="+Integer.toHexString(new Integer(x509CRLEntry.getSerialNumber().toString()) & 0xff));
+				System.out.println("sn="+Integer.toHexString(x509CRLEntry.getSerialNumber().intValue() & 0xff));
 				System.out.println(Issuer);
 				System.out.println(Date);
 				System.out.println("***************************");
@@ -47,8 +49,18 @@ public class CRLTest {
 			System.out.println(Integer.toHexString(-256));
 			System.out.println(toHexString2(-256));
 		} catch (FileNotFoundException e) {
+			e.printStackTrace();
 		} catch (CertificateException e) {
+			e.printStackTrace();
 		} catch (CRLException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				if (br != null) {
+					br.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 
 	}
