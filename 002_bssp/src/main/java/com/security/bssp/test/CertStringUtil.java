@@ -114,8 +114,8 @@ class CertStringUtil {
 	}
 
 	/**
-	 * The length entry is hex text read as decimal, so "10" arrives as 10 and becomes 16 bytes
-	 * (0x10); likewise 11 gives 17 and 17 gives 23. Unlisted lengths return null.
+	 * The length entry is hex text read as hex, so "10" arrives as 16 and takes 16 bytes; a length
+	 * of 0 returns null.
 	 */
 	static String getResString(String[] cerString_r, int length) {
 		StringBuffer sb = new StringBuffer();
@@ -136,24 +136,26 @@ class CertStringUtil {
 		case 6:
 			temp = 6;
 			break;
-		case 10:
+		case 0x10:
 			temp = 16;
 			break;
-		case 11:
+		case 0x11:
 			temp = 17;
 			break;
-		case 13:
+		case 0x13:
 			temp = 19;
 			break;
-		case 14:
+		case 0x14:
 			temp = 20;
 			break;
-		case 16:
+		case 0x16:
 			temp = 22;
 			break;
-		case 17:
+		case 0x17:
 			temp = 23;
 			break;
+		default:
+			temp = length;
 
 		}
 		if (temp == 0) {
@@ -175,7 +177,7 @@ class CertStringUtil {
 		if (cerString_r.length > 14) {
 			temp = cerString_r[14];
 			if (temp != null)
-				temp = CertStringUtil.getResString(cerString_r, Integer.parseInt(temp));
+				temp = CertStringUtil.getResString(cerString_r, Integer.parseInt(temp, 16));
 		}
 		return temp;
 	}
@@ -189,7 +191,7 @@ class CertStringUtil {
 		if (cerString_r.length > 14) {
 			temp = cerString_r[14];
 			if (temp != null)
-				temp = CertStringUtil.getResString(cerString_r, Integer.parseInt(temp));
+				temp = CertStringUtil.getResString(cerString_r, Integer.parseInt(temp, 16));
 		}
 		return temp;
 	}
@@ -200,7 +202,7 @@ class CertStringUtil {
 		if (cerString_r.length > 14) {
 			temp = cerString_r[14];
 			if (temp != null)
-				temp = CertStringUtil.getResString(cerString_r, Integer.parseInt(temp));
+				temp = CertStringUtil.getResString(cerString_r, Integer.parseInt(temp, 16));
 		}
 		return temp;
 	}
