@@ -40,6 +40,7 @@ public class CAUtilityTest {
 	static final String CA = "CN=Test CA,O=Security,C=CN";
 	static final String USER = "CN=User,O=Security,C=CN";
 	static final byte[] DATA = "签名数据, data!".getBytes();
+	static final String LONG_EXT = new String(new char[200]).replace('\0', 'x');
 
 	static KeyPair caKeys;
 	static RSAKeyPair user;
@@ -57,6 +58,7 @@ public class CAUtilityTest {
 		pub = user.getPubkeyDERString();
 		org.bouncycastle.x509.X509V3CertificateGenerator g = Pki.cert(USER, user.getPubkey(), CA, 2, 30);
 		g.addExtension(new DERObjectIdentifier("1.2.3.4"), false, new DERIA5String("self defined"));
+		g.addExtension(new DERObjectIdentifier("1.2.3.6"), false, new DERIA5String(LONG_EXT));
 		cert = g.generate(caKeys.getPrivate()).getEncoded();
 	}
 
@@ -276,6 +278,7 @@ public class CAUtilityTest {
 	public void getCertExtInfoString() throws Exception {
 		assertEquals("self defined", new String(CAUtility.getCertExtInfoString(cert, "1.2.3.4")));
 		assertNull(CAUtility.getCertExtInfoString(cert, "1.2.3.5"));
+		assertEquals(LONG_EXT, new String(CAUtility.getCertExtInfoString(cert, "1.2.3.6")));
 	}
 
 	@Test

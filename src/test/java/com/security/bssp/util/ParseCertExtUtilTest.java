@@ -104,6 +104,22 @@ public class ParseCertExtUtilTest {
 	}
 
 	@Test
+	public void extensionsWithOneOptionalField() throws Exception {
+		KeyPair keys = Pki.keyPair();
+		X509V3CertificateGenerator g = Pki.cert("CN=User,C=CN", keys.getPublic(), "CN=CA,C=CN", 2, 30);
+		Date end = new Date(1300000000000L);
+		g.addExtension(X509Extensions.PrivateKeyUsagePeriod, false, seq(new DERTaggedObject(false, 1,
+				new DERGeneralizedTime(end))));
+		g.addExtension(X509Extensions.PolicyConstraints, false, seq(new DERTaggedObject(false, 1, new DERInteger(2))));
+		ParseCertExtUtil p = new ParseCertExtUtil(new ParseCertUtil(g.generate(keys.getPrivate()).getEncoded())
+				.getExtensions());
+		assertNull(p.getExtPriKeyUsagePeriod().getNotBefore());
+		assertEquals(end.getTime(), p.getExtPriKeyUsagePeriod().getNotAfter().getTime());
+		assertNull(p.getExtPolicyConstraints().getRequireExplicitPolicy());
+		assertEquals(BigInteger.valueOf(2), p.getExtPolicyConstraints().getInhibitPolicyMapping());
+	}
+
+	@Test
 	public void absentExtensionGivesNullAndBadInputIsRefused() throws Exception {
 		KeyPair keys = Pki.keyPair();
 		X509V3CertificateGenerator g = Pki.cert("CN=User,C=CN", keys.getPublic(), "CN=CA,C=CN", 2, 30);

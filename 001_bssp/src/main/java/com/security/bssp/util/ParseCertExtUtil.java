@@ -16,6 +16,7 @@ import java.text.ParseException;
 import java.util.Vector;
 
 import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
 import org.bouncycastle.asn1.DERIA5String;
 import org.bouncycastle.asn1.DERInteger;
 import org.bouncycastle.asn1.DERObjectIdentifier;
@@ -180,11 +181,16 @@ public class ParseCertExtUtil {
 
             // A ParseException from either date is wrapped here. The outer handler then rethrows
             // that SecurityException unchanged instead of wrapping it again.
+            // A date that is absent stays null.
             try {
-                long notBeforeLong=privateKeyUsagePeriod.getNotBefore().getDate().getTime();
-                notBefore=new Timestamp((notBeforeLong));
-                long notAfterLong=privateKeyUsagePeriod.getNotAfter().getDate().getTime();
-                notAfter=new Timestamp(notAfterLong);
+                if (privateKeyUsagePeriod.getNotBefore()!=null) {
+                    long notBeforeLong=privateKeyUsagePeriod.getNotBefore().getDate().getTime();
+                    notBefore=new Timestamp((notBeforeLong));
+                }
+                if (privateKeyUsagePeriod.getNotAfter()!=null) {
+                    long notAfterLong=privateKeyUsagePeriod.getNotAfter().getDate().getTime();
+                    notAfter=new Timestamp(notAfterLong);
+                }
             } catch (ParseException e) {
                 throw new SecurityException("get Ext PriKeyUsagePeriod error!",e);
             }
@@ -323,15 +329,18 @@ public class ParseCertExtUtil {
 
             PolicyConstraintInfo policyConstraintInfo=new PolicyConstraintInfo();
 
-            // Both integers are read by position and must be present: the first is stored as
-            // requireExplicitPolicy and the second as inhibitPolicyMapping. A sequence with fewer
-            // than two elements fails and is reported as SecurityException.
+            // Both integers are optional: requireExplicitPolicy is tagged [0] and comes first,
+            // inhibitPolicyMapping follows it. An absent one stays null.
             int seqNo=0;
-            DERInteger ExplicitPolicyD=DERInteger.getInstance(seqPolicyConstraints.getObjectAt(seqNo++));
-            policyConstraintInfo.setRequireExplicitPolicy(ExplicitPolicyD.getValue());
+            if (seqNo<seqPolicyConstraints.size() && ((ASN1TaggedObject)seqPolicyConstraints.getObjectAt(seqNo)).getTagNo()==0) {
+                DERInteger ExplicitPolicyD=DERInteger.getInstance(seqPolicyConstraints.getObjectAt(seqNo++));
+                policyConstraintInfo.setRequireExplicitPolicy(ExplicitPolicyD.getValue());
+            }
 
-            DERInteger PolicyMappingD=DERInteger.getInstance(seqPolicyConstraints.getObjectAt(seqNo++));
-            policyConstraintInfo.setInhibitPolicyMapping(PolicyMappingD.getValue());
+            if (seqNo<seqPolicyConstraints.size()) {
+                DERInteger PolicyMappingD=DERInteger.getInstance(seqPolicyConstraints.getObjectAt(seqNo++));
+                policyConstraintInfo.setInhibitPolicyMapping(PolicyMappingD.getValue());
+            }
 
             return policyConstraintInfo;
         } catch (Exception e) {
@@ -436,11 +445,12 @@ public class ParseCertExtUtil {
 
             byte[] selfDefineExt=extSelfDefineExt.convertValueToObject(extSelfDefineExt).getDEREncoded();
 
-            // 去掉前两个字节（标签和长度）
-            byte[] b=new byte[selfDefineExt.length-2];
-            // Dropping exactly two bytes is right only for a one-byte tag and a short-form length,
-            // that is content under 128 bytes. An empty value gives an empty array.
-            System.arraycopy(selfDefineExt,2,b,0,b.length);
+            // 去掉标签和长度
+            int header=2+((selfDefineExt[1]&0x80)!=0 ? selfDefineExt[1]&0x7f : 0);
+            byte[] b=new byte[selfDefineExt.length-header];
+            // A one-byte tag is assumed; a long-form length adds its length octets to the header.
+            // An empty value gives an empty array.
+            System.arraycopy(selfDefineExt,header,b,0,b.length);
 
             return b;
 
