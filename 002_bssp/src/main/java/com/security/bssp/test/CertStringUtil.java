@@ -114,50 +114,12 @@ class CertStringUtil {
 	}
 
 	/**
-	 * The length entry is hex text read as hex, so "10" arrives as 16 and takes 16 bytes; a length
-	 * of 0 returns null.
+	 * Takes length bytes, the length entry read as hex (so "10" takes 16 bytes); a length of 0
+	 * returns null.
 	 */
 	static String getResString(String[] cerString_r, int length) {
 		StringBuffer sb = new StringBuffer();
-		int temp = 0;
-		switch (length) {
-		case 2:
-			temp = 2;
-			break;
-		case 3:
-			temp = 3;
-			break;
-		case 4:
-			temp = 4;
-			break;
-		case 5:
-			temp = 5;
-			break;
-		case 6:
-			temp = 6;
-			break;
-		case 0x10:
-			temp = 16;
-			break;
-		case 0x11:
-			temp = 17;
-			break;
-		case 0x13:
-			temp = 19;
-			break;
-		case 0x14:
-			temp = 20;
-			break;
-		case 0x16:
-			temp = 22;
-			break;
-		case 0x17:
-			temp = 23;
-			break;
-		default:
-			temp = length;
-
-		}
+		int temp = length;
 		if (temp == 0) {
 			sb = null;
 		} else {
