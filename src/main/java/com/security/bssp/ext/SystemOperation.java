@@ -217,7 +217,7 @@ public class SystemOperation {
 				if (!res) {
 					r = -5;
 				}
-			r = comonVerfiy(md, cert, se, r);
+			r = commonVerify(md, cert, se, r);
 
 			}
 	}
@@ -244,7 +244,7 @@ public class SystemOperation {
 	 * @return the verify result code
 	 * @throws SecurityException
 	 */
-	private int comonVerfiy(MobileData md, X509Certificate cert,
+	private int commonVerify(MobileData md, X509Certificate cert,
 			SignatureExt se, int r) throws SecurityException {
 		boolean res;
 		if (r == 0) {

@@ -87,9 +87,9 @@ public class RSAKey implements KeyData {
 				bis = null;
 				ain = null;
 
-				X509CertificateStructure cet = new X509CertificateStructure(seq);
+				X509CertificateStructure certStruct = new X509CertificateStructure(seq);
 
-				SubjectPublicKeyInfo pkInfo = cet.getSubjectPublicKeyInfo();
+				SubjectPublicKeyInfo pkInfo = certStruct.getSubjectPublicKeyInfo();
 
 				DERObject pk = pkInfo.getPublicKey();
 

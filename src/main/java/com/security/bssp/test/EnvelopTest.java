@@ -6,12 +6,12 @@ import com.security.bssp.ex.CrypException;
 public class EnvelopTest {
 
 	public static void main(String[] args) {
-		int sealAlgoridm = 513;
+		int sealAlgorithm = 513;
 		// The recipient certificate is null, so no certificate reaches sealEnvelop.
 		byte[] recipientCERT = null;
 		byte[] input = "1234".getBytes();
 		try {
-			CAUtility.sealEnvelop(sealAlgoridm, recipientCERT, input);
+			CAUtility.sealEnvelop(sealAlgorithm, recipientCERT, input);
 		} catch (CrypException e) {
 			e.printStackTrace();
 		}

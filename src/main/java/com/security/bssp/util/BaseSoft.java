@@ -35,11 +35,11 @@ public class BaseSoft {
 	// 获取随机字符串_16字节
 	public static byte[] creatRandomKey1() {
 		byte[] randomkey = new byte[16];
-		byte[] IpBytes = new byte[100];
+		byte[] randomBytes = new byte[100];
 		SecureRandom rd = new SecureRandom();
-		rd.nextBytes(IpBytes);
+		rd.nextBytes(randomBytes);
 		try {
-			randomkey = Digest.digestWithMD5(IpBytes);
+			randomkey = Digest.digestWithMD5(randomBytes);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -97,8 +97,8 @@ public class BaseSoft {
 			throw new CryptionException(2006, "wrong alg or key type not adopt"
 					+ " to the alg");
 		}
-		byte[] pirvateKey = ((RSAKey) key).getPrivatekey();
-		ByteArrayInputStream bai = new ByteArrayInputStream(pirvateKey);
+		byte[] privateKey = ((RSAKey) key).getPrivatekey();
+		ByteArrayInputStream bai = new ByteArrayInputStream(privateKey);
 		ASN1Sequence rsa = (ASN1Sequence) new ASN1InputStream(bai)
 				.readObject();// SEQUENCE
 		BigInteger modulus = DERInteger.getInstance(rsa.getObjectAt(1))
@@ -121,9 +121,8 @@ public class BaseSoft {
 		bai = null;
 
 		// 私钥指数由公钥指数和两个素数重新计算
-		BigInteger exp = new BigInteger("1", 16);
-		exp = publicExponent
-				.modInverse(prime1.subtract(exp).multiply(prime2.subtract(exp)));
+		BigInteger exp = publicExponent
+				.modInverse(prime1.subtract(BigInteger.ONE).multiply(prime2.subtract(BigInteger.ONE)));
 
 		RSAPrivateCrtKeyParameters par = new RSAPrivateCrtKeyParameters(
 				modulus, publicExponent, exp, prime1, prime2, exponent1,
@@ -140,8 +139,7 @@ public class BaseSoft {
 	// 验证签名
 	public static int VerifySignature(byte[] cipherdata, byte[] indata,
 			byte der[], int algid) {
-		ByteArrayInputStream certByteStream = null;
-		certByteStream = new ByteArrayInputStream(der);
+		ByteArrayInputStream certByteStream = new ByteArrayInputStream(der);
 		PublicKey pubKey;
 		boolean ciphertag = false;
 		try {
@@ -184,7 +182,7 @@ public class BaseSoft {
 
 	// 验证ASCII格式签名
 	public static boolean verify(String halg, byte[] pubkey, byte[] data,
-			byte[] ciphesta) throws Exception {
+			byte[] signature) throws Exception {
 		boolean ciphertag = false;
 		ByteArrayInputStream bai = new ByteArrayInputStream(pubkey);
 		ASN1Sequence sq = (ASN1Sequence) new ASN1InputStream(bai).readObject();
@@ -198,9 +196,9 @@ public class BaseSoft {
 		KeyFactory fact = KeyFactory.getInstance("RSA");
 		PublicKey pubKey = fact.generatePublic(puk);
 		// Base64 decode
-		byte[] res = MiscTools.checkPEM(ciphesta);
+		byte[] res = MiscTools.checkPEM(signature);
 		if (res != null) {
-			ciphesta = Base64.decode(res);
+			signature = Base64.decode(res);
 		}
 
 		if (halg.equals("MD5WITHRSA")) {
@@ -208,12 +206,12 @@ public class BaseSoft {
 
 			mj.initVerify(pubKey);
 			mj.update(data);
-			ciphertag = mj.verify(ciphesta);
+			ciphertag = mj.verify(signature);
 		} else if (halg.equals("SHA1WITHRSA")) {
 			JDKDigestSignature.SHA1WithRSAEncryption sj = new JDKDigestSignature.SHA1WithRSAEncryption();
 			sj.initVerify(pubKey);
 			sj.update(data);
-			ciphertag = sj.verify(ciphesta);
+			ciphertag = sj.verify(signature);
 		} else {
 			throw new CryptionException(4,
 					"wrong sign algorithm or key type not match");
@@ -283,7 +281,6 @@ public class BaseSoft {
 		if (resFlag == false) {
 			/* 将输入的p7b证书解析成证书链数组 */
 			X509Certificate[] chainCert = null;
-			X509Certificate temp = null;
 			try {
 				// 解析p7b结构，取出其中的证书集合
 				Certstream = new ByteArrayInputStream(chain);
@@ -291,15 +288,15 @@ public class BaseSoft {
 						.readObject();
 				ContentInfo sd = new ContentInfo(cs);
 				SignedData sig = SignedData.getInstance(sd.getContent());
-				ASN1Set Certstuffss = sig.getCertificates();
+				ASN1Set certSet = sig.getCertificates();
 				Certstream.close();
 				Certstream = null;
-				int certsnum = Certstuffss.size();
+				int certsnum = certSet.size();
 				chainCert = new X509Certificate[certsnum];
 				// 提取证书
 				for (int i = 0; i < certsnum; i++) {
 					DERBitString localDERBitString = new DERBitString(
-							Certstuffss.getObjectAt(i));
+							certSet.getObjectAt(i));
 					Certstream = new ByteArrayInputStream(
 							localDERBitString.getBytes());
 					chainCert[i] = (X509Certificate) cf
@@ -322,8 +319,7 @@ public class BaseSoft {
 					}
 				}
 
-				temp = chainCert[cacertIndex];
-				cacert = temp;
+				cacert = chainCert[cacertIndex];
 				caKey = cacert.getPublicKey();
 				chainFlag = true;
 			} catch (Exception e1) {
@@ -343,7 +339,6 @@ public class BaseSoft {
 		if ((resFlag == false) && (chainFlag == false)) {
 			/* 将输入的证书序列解析成证书链数组 */
 			X509Certificate[] chainCert = null;
-			X509Certificate temp = null;
 			try {
 				Certstream = new ByteArrayInputStream(chain);
 				ASN1Sequence cs = (ASN1Sequence) new ASN1InputStream(Certstream)
@@ -377,8 +372,7 @@ public class BaseSoft {
 							cacertIndex = i;
 					}
 				}
-				temp = chainCert[cacertIndex];
-				cacert = temp;
+				cacert = chainCert[cacertIndex];
 				caKey = cacert.getPublicKey();
 			} catch (Exception e) {
 				try {

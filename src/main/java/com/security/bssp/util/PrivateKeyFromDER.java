@@ -38,7 +38,7 @@ public class PrivateKeyFromDER {
             BigInteger d = DERInteger.getInstance(seq.getObjectAt(seqNo++)).getValue();
             BigInteger p = DERInteger.getInstance(seq.getObjectAt(seqNo++)).getValue();
             BigInteger q = DERInteger.getInstance(seq.getObjectAt(seqNo++)).getValue();
-            BigInteger pd1 = DERInteger.getInstance((Object)seq.getObjectAt(seqNo++)).getValue();
+            BigInteger pd1 = DERInteger.getInstance(seq.getObjectAt(seqNo++)).getValue();
             BigInteger pd2 = DERInteger.getInstance(seq.getObjectAt(seqNo++)).getValue();
             BigInteger coeff = DERInteger.getInstance(seq.getObjectAt(seqNo++)).getValue();
 
@@ -48,23 +48,18 @@ public class PrivateKeyFromDER {
                 bIn.close();
 
             RSAPrivateCrtKeySpec keySpec;
-            RSAPrivateKey privateKey=null;
 
-            BigInteger one = new BigInteger("1", 16);
             // Worked example: p=5, q=11, e=3 gives (p-1)(q-1)=40 and d=27, since 3*27=81=2*40+1.
             // If e shares a factor with that product, modInverse throws and the key is rejected as
             // CrypException.
-            BigInteger d_ = e.modInverse(p.subtract(one).multiply(q.subtract(one)));
+            BigInteger privateExponent = e.modInverse(p.subtract(BigInteger.ONE).multiply(q.subtract(BigInteger.ONE)));
             // 设置RSA私钥规格
-            keySpec = new RSAPrivateCrtKeySpec(n, e, d_, p, q, pd1, pd2, coeff);
+            keySpec = new RSAPrivateCrtKeySpec(n, e, privateExponent, p, q, pd1, pd2, coeff);
 
             // 获取RSA算法的密钥工厂
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 
-            privateKey = (RSAPrivateKey) keyFactory.generatePrivate(keySpec);
-
-
-            return privateKey;
+            return (RSAPrivateKey) keyFactory.generatePrivate(keySpec);
         }
         catch(Exception e){
             e.printStackTrace();
@@ -101,8 +96,7 @@ public class PrivateKeyFromDER {
             // afterwards.
             in.close();
 
-            DERObject derpkpub=null;
-            derpkpub=aIn.readObject();
+            DERObject derpkpub=aIn.readObject();
 
             aIn.close();
 
@@ -122,10 +116,7 @@ public class PrivateKeyFromDER {
             // 获取RSA算法的密钥工厂
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 
-            RSAPublicKey rsaPublicKey=null;
-            rsaPublicKey = (RSAPublicKey) keyFactory.generatePublic(rsaPublicKeySpec);
-
-            return rsaPublicKey;
+            return (RSAPublicKey) keyFactory.generatePublic(rsaPublicKeySpec);
         } catch (Exception e){
             throw new CrypException(-2147450874,"Parse key failed!");
         }
@@ -147,10 +138,7 @@ public class PrivateKeyFromDER {
             // 获取RSA算法的密钥工厂
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 
-            RSAPublicKey rsaPublicKey=null;
-            rsaPublicKey = (RSAPublicKey) keyFactory.generatePublic(rsaPublicKeySpec);
-
-            return rsaPublicKey;
+            return (RSAPublicKey) keyFactory.generatePublic(rsaPublicKeySpec);
         } catch (Exception e){
            e.printStackTrace();
         }
@@ -186,10 +174,7 @@ public class PrivateKeyFromDER {
             // 获取RSA算法的密钥工厂
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 
-            RSAPublicKey rsaPublicKey=null;
-            rsaPublicKey = (RSAPublicKey) keyFactory.generatePublic(rsaPublicKeySpec);
-
-            return rsaPublicKey;
+            return (RSAPublicKey) keyFactory.generatePublic(rsaPublicKeySpec);
         } catch (Exception e){
             e.printStackTrace();
             throw new CrypException(-2147450874,"Parse key failed!");
