@@ -171,7 +171,7 @@ public class CAUtility {
 					out = new ByteArrayOutputStream(total);
 					Iterator<byte[]> it = al.iterator();
 					while (it.hasNext()) {
-						byte[] temp = (byte[]) it.next();
+						byte[] temp = it.next();
 						out.write(temp);
 					}
 					abyData = out.toByteArray();
@@ -462,11 +462,8 @@ public class CAUtility {
 			ca = Base64.decode(pemca);
 		}
 
-		int retv = -1;
 		CertParseBase certParse = new CertParseBase();
-		retv = certParse.VerifyCert(cert, ca);
-
-		return retv;
+		return certParse.VerifyCert(cert, ca);
 	}
 
 	public static boolean verifyCertificateByCrl(byte[] cert, byte[] crl)
@@ -502,7 +499,6 @@ public class CAUtility {
 		
 
 		SecretKeySpec sk = null;
-		RSAKey sysKey = null;
 		String alg = "DES";
 		int iKeyLen = 0;
 		try {
@@ -518,18 +514,18 @@ public class CAUtility {
 
 			RandomBase rb = new RandomBase();
 			String ranStr = rb.getRandomString(50);
-			byte[] tt = ranStr.getBytes();
+			byte[] randomKey = ranStr.getBytes();
 
-			byte[] tt2 = new byte[iKeyLen];
-			System.arraycopy(tt, 0, tt2, 0, iKeyLen);
+			byte[] keyBytes = new byte[iKeyLen];
+			System.arraycopy(randomKey, 0, keyBytes, 0, iKeyLen);
 
-			sk = new SecretKeySpec(tt2, alg);
+			sk = new SecretKeySpec(keyBytes, alg);
 			Cipher cp = Cipher.getInstance(alg);
 			cp.init(Cipher.ENCRYPT_MODE, sk);
 			byte[] sealData = cp.doFinal(inData);
 
 			X509Certificate x509Cert = null;
-			PublicKey pulickey = null;
+			PublicKey publicKey = null;
 			try {
 				ByteArrayInputStream bais = new ByteArrayInputStream(cert);
 				CertificateFactory cf = CertificateFactory
@@ -537,12 +533,12 @@ public class CAUtility {
 				x509Cert = (X509Certificate) cf.generateCertificate(bais);
 				bais.close();
 				bais = null;
-				pulickey = x509Cert.getPublicKey();
+				publicKey = x509Cert.getPublicKey();
 			} catch (Exception e) {
 				throw new CrypException( -2147483647, "Operation Fail!Certificate parse failed!");
 			}
 
-			ByteArrayInputStream in = new ByteArrayInputStream(pulickey.getEncoded());
+			ByteArrayInputStream in = new ByteArrayInputStream(publicKey.getEncoded());
 			ASN1InputStream asn1In = new ASN1InputStream(in);
 			DERSequence der = (DERSequence) asn1In.readObject();
 
@@ -550,9 +546,8 @@ public class CAUtility {
 
 			RSAKey rsaPublicKey = new RSAKey();
 			rsaPublicKey.setPublickey(bit_string.getBytes());
-			sysKey = rsaPublicKey;
 			// the whole random block is wrapped; the receiver keeps only the leading key bytes
-			byte[] iEncKey = BaseSoft.encrypt("RSAPubKey", sysKey, tt);
+			byte[] iEncKey = BaseSoft.encrypt("RSAPubKey", rsaPublicKey, randomKey);
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
@@ -605,19 +600,19 @@ public class CAUtility {
 
 			RandomBase rb = new RandomBase();
 			String ranStr = rb.getRandomString(50);
-			byte[] tt = ranStr.getBytes();
+			byte[] randomKey = ranStr.getBytes();
 
-			byte[] tt2 = new byte[iKeyLen];
-			System.arraycopy(tt, 0, tt2, 0, iKeyLen);
+			byte[] keyBytes = new byte[iKeyLen];
+			System.arraycopy(randomKey, 0, keyBytes, 0, iKeyLen);
 
-			sk = new SecretKeySpec(tt2, alg);
+			sk = new SecretKeySpec(keyBytes, alg);
 
 			Cipher cp = Cipher.getInstance(alg);
 			cp.init(Cipher.ENCRYPT_MODE, sk);
 			byte[] sealData = cp.doFinal(inData);
 
 			// the whole random block is wrapped; the receiver keeps only the leading key bytes
-			byte[] iEncKey = cryption(1, devPublic, true, tt);
+			byte[] iEncKey = cryption(1, devPublic, true, randomKey);
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
@@ -700,9 +695,9 @@ public class CAUtility {
 
 			byte[] originalKey = cryption(1, devPrivate, false, encKey);
 
-			byte[] tt = new byte[iKeyLen];
-			System.arraycopy(originalKey, 0, tt, 0, iKeyLen);
-			SecretKeySpec sk = new SecretKeySpec(tt, alg);
+			byte[] keyBytes = new byte[iKeyLen];
+			System.arraycopy(originalKey, 0, keyBytes, 0, iKeyLen);
+			SecretKeySpec sk = new SecretKeySpec(keyBytes, alg);
 			Cipher cp = Cipher.getInstance(alg);
 			cp.init(Cipher.DECRYPT_MODE, sk);
 
@@ -720,15 +715,12 @@ public class CAUtility {
 		if (cert == null) {
 			throw new CrypException( -2147483647,	"Operation failed! certificat cann't be null!");
 		}
-		CERT_INFO cr = null;
-		
 		byte[] pemcert = MiscTools.checkPEM(cert);
 		if(pemcert!=null){
 			cert = Base64.decode(pemcert);
 		}
 
-		cr = new CERT_INFO(cert); 		
-		return cr;
+		return new CERT_INFO(cert);
 	}
 
 	public static byte[] getCertExtInfoString(byte[] cert, String oid) throws CrypException {
@@ -887,11 +879,10 @@ public class CAUtility {
 		
 		
 		
-		byte[] retdata = null;
 		List<byte[]> encCertlist = new ArrayList<byte[]>();
 		encCertlist.add(encCert);
 		try {
-			retdata = P7Tool.encodeSignedEnvelopWithEncCerts(PrivateKeyFromDER.getRPKS(pkey), signCert, digestAlgId, encCertlist, dataEncryptionAlgId, inData);
+			return P7Tool.encodeSignedEnvelopWithEncCerts(PrivateKeyFromDER.getRPKS(pkey), signCert, digestAlgId, encCertlist, dataEncryptionAlgId, inData);
 		} catch (CrypException e1) {
 			e1.printStackTrace();
 			throw new SecurityException("encodeSignedEnvelopWithEncCert has error:"+e1.getMessage());
@@ -899,7 +890,6 @@ public class CAUtility {
 			e.printStackTrace();
 			throw new SecurityException("encodeSignedEnvelopWithEncCert has error:"+e.getMessage());
 		}
-		return retdata;
 	}
 
 	public static byte[] encodeSignedEnvelopWithEncCerts(byte[] pkey,byte[] signCert, int digestAlgId,List<byte[]> encCert, int dataEncryptionAlgId, byte[] inData)
@@ -920,15 +910,12 @@ public class CAUtility {
 			inData = Base64.decode(peminData);
 		}
 		
-		byte[] retdata = null;
 		try {
-			retdata = P7Tool.encodeSignedEnvelopWithEncCerts(PrivateKeyFromDER.getRPKS(pkey), signCert, digestAlgId, encCert, dataEncryptionAlgId, inData);
+			return P7Tool.encodeSignedEnvelopWithEncCerts(PrivateKeyFromDER.getRPKS(pkey), signCert, digestAlgId, encCert, dataEncryptionAlgId, inData);
 		} catch (Exception e) {
 			e.printStackTrace();	
 			throw new SecurityException("encodeSignedEnvelopWithEncCerts has error:"+e.getMessage());
 		}
-		
-		return retdata;
 	}
 
 	/**
@@ -941,8 +928,6 @@ public class CAUtility {
 	 * @throws CrypException
 	 */
 	public static byte[] openEnvelopPkcs7(byte[] in, byte[] key,byte[] signCert) throws SecurityException, CrypException {
-
-		byte[] rev = null;
 
 		byte[] pemsigncert = MiscTools.checkPEM(signCert);
 		if(pemsigncert!=null){
@@ -959,9 +944,8 @@ public class CAUtility {
 			key = Base64.decode(pemkey);
 		}
 		
-		rev = P7Tool.decodeEnvelope(in,
+		return P7Tool.decodeEnvelope(in,
 				DERToObj.getPrivateKeyFromDer(key), signCert);
-		return rev;
 	}
 
 	/**

@@ -175,17 +175,14 @@ public class bssp {
 	 */
 	public static int VerifyWithCert(int nAlgorithm, byte[] btCert,
 			byte[] btSourceData, byte[] btSignData) throws Exception {
-		int nRet = -1;
 		int nEncryptAlgo = 0;
 		if (nAlgorithm == 0x00000103) {
 			nEncryptAlgo = 1;
 		} else if (nAlgorithm == 0x00000102) {
 			nEncryptAlgo = 2;
 		}
-		nRet = BaseSoft.VerifySignature(btSignData, btSourceData, btCert,
+		return BaseSoft.VerifySignature(btSignData, btSourceData, btCert,
 				nEncryptAlgo);
-
-		return nRet;
 	}
 
 	/**
@@ -198,9 +195,7 @@ public class bssp {
 	 * @return int the result of BaseSoft.VerifyCert
 	 */
 	public static int VerifyCert(byte[] btCert, byte[] btCaCert) {
-		int nRet = -1;
-		nRet = BaseSoft.VerifyCert(btCert, btCaCert);
-		return nRet;
+		return BaseSoft.VerifyCert(btCert, btCaCert);
 	}
 
 	/**
@@ -216,34 +211,33 @@ public class bssp {
 	 */
 	public static byte[] SealEnvelopWithCert(int nAlgorithm, byte[] btCert,
 			byte[] btMsg) {
-		int nFlag = 0;
+		int nKeyLen = 0;
 		byte[] btEnvelop = null;
 		String algo = "DES";
-		// nFlag is the symmetric key length in bytes
+		// nKeyLen is the symmetric key length in bytes
 		if (nAlgorithm == 0x00000201) {
-			nFlag = 8;
+			nKeyLen = 8;
 			algo = "DES";
 		} else if (nAlgorithm == 0x00000202) {
-			nFlag = 16;
+			nKeyLen = 16;
 			algo = "DESede";
 		}
 		try {
 			// the session key is taken from the MD5 digest of a random key
 			byte[] skey = BaseSoft.creatRandomKey();
 			byte[] sKeyDigest = Digest.digestWithMD5(skey);
-			byte[] skeyWithFlag = new byte[nFlag];
-			System.arraycopy(sKeyDigest, 0, skeyWithFlag, 0, nFlag);
+			byte[] sessionKey = new byte[nKeyLen];
+			System.arraycopy(sKeyDigest, 0, sessionKey, 0, nKeyLen);
 			// encrypt the message with the session key
-			SecretKeySpec skeySpec = new SecretKeySpec(skeyWithFlag, algo);
+			SecretKeySpec skeySpec = new SecretKeySpec(sessionKey, algo);
 			Cipher cipher = Cipher.getInstance(algo);
 			cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
 			byte[] out = cipher.doFinal(btMsg);
 			byte[] encryptkey;
 			// encrypt the random key with the certificate's RSA public key
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
-			X509Certificate x509cert = null;
 			ByteArrayInputStream bis = new ByteArrayInputStream(btCert);
-			x509cert = (X509Certificate) cf.generateCertificate(bis);
+			X509Certificate x509cert = (X509Certificate) cf.generateCertificate(bis);
 			PublicKey pubkey = x509cert.getPublicKey();
 			ByteArrayInputStream  bis2 = new ByteArrayInputStream(pubkey.getEncoded());
 			ASN1InputStream bil = new ASN1InputStream(bis2);
@@ -284,17 +278,17 @@ public class bssp {
 	 */
 	public static byte[] OpenEnvelop(int nAlgorithm, byte[] baKeyValue,
 			byte[] btEnvelop) {
-		int keyFlag = 0;
+		int keyLen = 0;
 		int EnvelopFlag = 0;
 		byte[] btMsg = null;
 		String algo = "DES";
 		try {
-			// keyFlag is the symmetric key length in bytes
+			// keyLen is the symmetric key length in bytes
 			if (nAlgorithm == 0x00000201) {
-				keyFlag = 8;
+				keyLen = 8;
 				algo = "DES";
 			} else if (nAlgorithm == 0x00000202) {
-				keyFlag = 16;
+				keyLen = 16;
 				algo = "DESede";
 			}
 			ByteArrayInputStream bIn = new ByteArrayInputStream(btEnvelop);
@@ -311,14 +305,13 @@ public class bssp {
 			din.read(btKey);
 
 			// recover the random key with the private key and derive the session key from it
-			RSAKey encryptkey = null;
-			encryptkey = new RSAKey();
+			RSAKey encryptkey = new RSAKey();
 			encryptkey.setPrivatekey(baKeyValue, null);
-			byte[] temp = BaseSoft.decrypt("RSAPriKey", encryptkey, btKey);
-			byte[] sKeyDigest = Digest.digestWithMD5(temp);
-			byte[] skeyWithFlag = new byte[keyFlag];
-			System.arraycopy(sKeyDigest, 0, skeyWithFlag, 0, keyFlag);
-			SecretKeySpec newkey = new SecretKeySpec(skeyWithFlag, algo);
+			byte[] randomKey = BaseSoft.decrypt("RSAPriKey", encryptkey, btKey);
+			byte[] sKeyDigest = Digest.digestWithMD5(randomKey);
+			byte[] sessionKey = new byte[keyLen];
+			System.arraycopy(sKeyDigest, 0, sessionKey, 0, keyLen);
+			SecretKeySpec newkey = new SecretKeySpec(sessionKey, algo);
 			Cipher cipher = Cipher.getInstance(algo);
 			cipher.init(Cipher.DECRYPT_MODE, newkey);
 			btMsg = cipher.doFinal(btMsgKey);
@@ -334,7 +327,6 @@ public class bssp {
 	 * @return CERT_INFO 
 	 */
 	public static CERT_INFO GetCertInfo(byte[] btCert) throws Exception {
-		CERT_INFO certInfo = new CERT_INFO(btCert);
-		return certInfo;
+		return new CERT_INFO(btCert);
 	}
 }
