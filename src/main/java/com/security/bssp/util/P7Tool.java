@@ -21,7 +21,6 @@ import org.bouncycastle.asn1.DEREncodableVector;
 import org.bouncycastle.asn1.DERInteger;
 import org.bouncycastle.asn1.DERNull;
 import org.bouncycastle.asn1.DERObject;
-import org.bouncycastle.asn1.DERObjectIdentifier;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERSet;
@@ -31,6 +30,7 @@ import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
 import org.bouncycastle.asn1.cms.KeyTransRecipientInfo;
 import org.bouncycastle.asn1.cms.RecipientIdentifier;
 import org.bouncycastle.asn1.cms.RecipientInfo;
+import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.ContentInfo;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.SignedData;
@@ -49,20 +49,20 @@ public class P7Tool {
 	 * 对待加密的明文的封装，即生成相应的封装结构
 	 * @param signerKey  签名人私钥
 	 * @param signerCert 签名人证书
-	 * @param digauthm   摘要算法
+	 * @param digestAlgId   摘要算法
 	 * @param encCerts   加密证书
-	 * @param encauthm   加密算法
+	 * @param encAlgId   加密算法
 	 * @param src        加密明文
 	 * @return 返回P7报文
 	 * @throws SecurityException
 	 */
-	public static byte[] encodeSignedEnvelopWithEncCerts(PrivateKey signerKey, byte[] signerCert, int digauthm, List<byte[]> encCerts, int encauthm, byte[] src) throws SecurityException {
+	public static byte[] encodeSignedEnvelopWithEncCerts(PrivateKey signerKey, byte[] signerCert, int digestAlgId, List<byte[]> encCerts, int encAlgId, byte[] src) throws SecurityException {
 
 		try {
 			String enckey = RandomTool.generateRandomAlphanumeric(50);
 			DERInteger derVersion = new DERInteger(1);
 			ASN1Set recipientInfos = genRecipientInfos(encCerts, enckey);// 收信人信息
-			AlgorithmIdentifier digestAlg = getDigestAlgor(digauthm);
+			AlgorithmIdentifier digestAlg = getDigestAlgor(digestAlgId);
 			DEREncodableVector derdigestv = new ASN1EncodableVector();// 摘要算法标识符
 
 			derdigestv.add(digestAlg);
@@ -72,11 +72,11 @@ public class P7Tool {
 			dercertv.add(DERToObj.getASN1Sequence(signerCert));
 
 			DERSet certificates = new DERSet(dercertv); // 证书组
-			EncryptedContentInfo encryptedContentInfo = genEncryptedContentInfo(encauthm, src, enckey);
+			EncryptedContentInfo encryptedContentInfo = genEncryptedContentInfo(encAlgId, src, enckey);
 
 			AlgorithmIdentifier digestEncryptionAlgorithm = new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption, new DERNull());
 
-			SignerInfo signerInfo = getSignerInfo(signerKey, digauthm, digestEncryptionAlgorithm, digestAlg, signerCert, src);
+			SignerInfo signerInfo = getSignerInfo(signerKey, digestAlgId, digestEncryptionAlgorithm, digestAlg, signerCert, src);
 			DEREncodableVector derSignersv = new ASN1EncodableVector();
 			derSignersv.add(signerInfo);
 
@@ -103,16 +103,16 @@ public class P7Tool {
 	/**
 	 * 底层信封序列构造
 	 * @param encCerts 加密证书
-	 * @param encauthm 加密算法
+	 * @param encAlgId 加密算法
 	 * @param src      加密明文  
 	 * @return
 	 * @throws SecurityException
 	 */
-	public static byte[] encodeEnvelopWithEncCerts(List encCerts, int encauthm, byte[] src) throws SecurityException {
+	public static byte[] encodeEnvelopWithEncCerts(List encCerts, int encAlgId, byte[] src) throws SecurityException {
 
 		String enckey = RandomTool.generateRandomAlphanumeric(50);
 		ASN1Set recipientInfos = genRecipientInfos(encCerts, enckey);// 收信人信息
-		EncryptedContentInfo encryptedContentInfo = genEncryptedContentInfo(encauthm, src, enckey);
+		EncryptedContentInfo encryptedContentInfo = genEncryptedContentInfo(encAlgId, src, enckey);
 
 		try {
 			EnvelopedData ed = new EnvelopedData(null, recipientInfos, encryptedContentInfo, null);
@@ -151,7 +151,7 @@ public class P7Tool {
 			IssuerAndSerialNumber[] issuerAndSNs = new IssuerAndSerialNumber[n];
 
 			for (int i = 0; i < n; i++) {
-				org.bouncycastle.asn1.x509.X509CertificateStructure x509Cert = DERToObj.getX509CertStructureFromDer(encCerts.get(i));
+				X509CertificateStructure x509Cert = DERToObj.getX509CertStructureFromDer(encCerts.get(i));
 				X509Name issuer = x509Cert.getIssuer();
 				DERInteger sn = x509Cert.getSerialNumber();
 				issuerAndSNs[i] = new IssuerAndSerialNumber(issuer, sn);
@@ -187,15 +187,15 @@ public class P7Tool {
 
 	/**
 	 * 生成EncryptedContent信息
-	 * @param encauthm  加密算法
+	 * @param encAlgId  加密算法
 	 * @param src       加密明文 
 	 * @param enckey    加密密钥
 	 * @return
 	 * @throws SecurityException
 	 */
-	private static EncryptedContentInfo genEncryptedContentInfo(int encauthm, byte[] src, String enckey) throws SecurityException {
+	private static EncryptedContentInfo genEncryptedContentInfo(int encAlgId, byte[] src, String enckey) throws SecurityException {
 
-		SymmEncrypt symm = new SymmEncrypt(encauthm, true, enckey);
+		SymmEncrypt symm = new SymmEncrypt(encAlgId, true, enckey);
 		byte[] out;
 		ByteArrayOutputStream tmp = new ByteArrayOutputStream();
 		try {
@@ -208,8 +208,8 @@ public class P7Tool {
 		}
 		out = tmp.toByteArray();
 		// 1314: DES-EDE3-CBC
-		if (encauthm == 1314) {
-			EncryptedContentInfo encryptedContentInfo = new EncryptedContentInfo(new DERObjectIdentifier("1.2.840.113549.1.7.1"),
+		if (encAlgId == 1314) {
+			EncryptedContentInfo encryptedContentInfo = new EncryptedContentInfo(PKCSObjectIdentifiers.data,
 					new AlgorithmIdentifier(PKCSObjectIdentifiers.des_EDE3_CBC), new BERConstructedOctetString(out));
 			return encryptedContentInfo;
 		}
@@ -296,7 +296,7 @@ public class P7Tool {
 				throw new SecurityException("Not surpported algorithm type error! ");
 			}
 
-			int digauthm = 0;
+			int digestAlgId = 0;
 			boolean flag = false;
 			int size1 = certificates.size();
 			int size2 = signerInfos.size();
@@ -328,16 +328,16 @@ public class P7Tool {
 
 						// 258: MD5, 259: SHA-1
 						if (signerInfo[i].getDigestAlgorithm().getObjectId().equals(PKCSObjectIdentifiers.md5)) {
-							digauthm = 258;
+							digestAlgId = 258;
 						}
 
-						else if (signerInfo[i].getDigestAlgorithm().getObjectId().getId().equals("1.3.14.3.2.26")) {
-							digauthm = 259;
+						else if (signerInfo[i].getDigestAlgorithm().getObjectId().equals(OIWObjectIdentifiers.idSHA1)) {
+							digestAlgId = 259;
 						}
 
 						PublicKey signerPubKey = signCertificates[j].getPublicKey();
-						byte[] signDer_digest = signerInfo[i].getEncryptedDigest().getOctets();
-						flag = Sign.verifySign(digauthm, plainText, signerPubKey, signDer_digest);
+						byte[] encryptedDigest = signerInfo[i].getEncryptedDigest().getOctets();
+						flag = Sign.verifySign(digestAlgId, plainText, signerPubKey, encryptedDigest);
 						signCert = signCertificates[j].getEncoded();
 						if (!flag)
 							break verify;
@@ -348,7 +348,7 @@ public class P7Tool {
 			DecP7SignedEnvOutInfo bsspOut = new DecP7SignedEnvOutInfo();
 			bsspOut.setFlag(flag);
 			bsspOut.setData(plainText);
-			bsspOut.setDigestAlgorithms(digauthm);
+			bsspOut.setDigestAlgorithms(digestAlgId);
 			bsspOut.setSignCertificate(signCert);
 			return bsspOut;
 
@@ -373,7 +373,7 @@ public class P7Tool {
 	 */
 	public static byte[] decodeEnvelope(byte[] src, PrivateKey signerKey, byte[] signerCert) throws SecurityException {
 
-		org.bouncycastle.asn1.x509.X509CertificateStructure x509Cert = DERToObj.getX509CertStructureFromDer(signerCert);
+		X509CertificateStructure x509Cert = DERToObj.getX509CertStructureFromDer(signerCert);
 
 		try {
 
@@ -442,15 +442,15 @@ public class P7Tool {
 	 * 签名引用消息的封装
 	 * @param signerKey 签名私钥
 	 * @param signerCert 签名用证书
-	 * @param digauthm   摘要算法
+	 * @param digestAlgId   摘要算法
 	 * @param src        待签名数据
 	 * @return
 	 * @throws SecurityException
 	 */
-	public static byte[] encodeSign(PrivateKey signerKey, byte[] signerCert, int digauthm, byte[] src) throws SecurityException {
+	public static byte[] encodeSign(PrivateKey signerKey, byte[] signerCert, int digestAlgId, byte[] src) throws SecurityException {
 		try {
 			DERInteger derVersion = new DERInteger(1);// 硬编码
-			AlgorithmIdentifier digestAlg = getDigestAlgor(digauthm);// 摘要算法标识符
+			AlgorithmIdentifier digestAlg = getDigestAlgor(digestAlgId);// 摘要算法标识符
 			DEREncodableVector derdigestv = new ASN1EncodableVector();
 			derdigestv.add(digestAlg);
 			DERSet digestAlgorithms = new DERSet(derdigestv);// 摘要算法集合
@@ -465,7 +465,7 @@ public class P7Tool {
 
 			DERSet certificates = new DERSet(dercertv);// 证书集合
 
-			SignerInfo signerInfo = getSignerInfo(signerKey, digauthm, digestEncryptionAlgorithm, digestAlg, signerCert, src);
+			SignerInfo signerInfo = getSignerInfo(signerKey, digestAlgId, digestEncryptionAlgorithm, digestAlg, signerCert, src);
 			DEREncodableVector derSignersv = new ASN1EncodableVector();
 			derSignersv.add(signerInfo);
 
@@ -482,11 +482,11 @@ public class P7Tool {
 	}
 
 	// 259: SHA-1, 258: MD5
-	private static AlgorithmIdentifier getDigestAlgor(int digauthm) throws SecurityException {
+	private static AlgorithmIdentifier getDigestAlgor(int digestAlgId) throws SecurityException {
 		AlgorithmIdentifier digestAlg = null;
-		if (digauthm == 259)
-			digestAlg = new AlgorithmIdentifier(new DERObjectIdentifier("1.3.14.3.2.26"), new DERNull());
-		else if (digauthm == 258)
+		if (digestAlgId == 259)
+			digestAlg = new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1, new DERNull());
+		else if (digestAlgId == 258)
 			digestAlg = new AlgorithmIdentifier(PKCSObjectIdentifiers.md5, new DERNull());
 		else
 			throw new SecurityException("Not surpported algorithm type error! ");
@@ -498,7 +498,7 @@ public class P7Tool {
 	/**
 	 * 根据相应签名要素，返回SignerInfo对象
 	 * @param signerKey   签名使用的私钥
-	 * @param digauthm    摘要算法
+	 * @param digestAlgId    摘要算法
 	 * @param digestEncryptionAlgorithm 数字签名算法
 	 * @param digestAlg   摘要算法标识符
 	 * @param signerCert  签名者使用的证书
@@ -506,7 +506,7 @@ public class P7Tool {
 	 * @return
 	 * @throws SecurityException
 	 */
-	private static SignerInfo getSignerInfo(PrivateKey signerKey, int digauthm, AlgorithmIdentifier digestEncryptionAlgorithm, AlgorithmIdentifier digestAlg, byte[] signerCert,
+	private static SignerInfo getSignerInfo(PrivateKey signerKey, int digestAlgId, AlgorithmIdentifier digestEncryptionAlgorithm, AlgorithmIdentifier digestAlg, byte[] signerCert,
 			byte[] src) throws SecurityException {
 
 		X509CertificateStructure x509Cert = DERToObj.getX509CertStructureFromDer(signerCert);
@@ -515,12 +515,12 @@ public class P7Tool {
 		DERInteger snInt = x509Cert.getSerialNumber();
 		org.bouncycastle.asn1.pkcs.IssuerAndSerialNumber issuerAndSN = new org.bouncycastle.asn1.pkcs.IssuerAndSerialNumber(issuer, snInt);
 
-		byte[] signdata = Sign.sign(digauthm, signerKey, src);
+		byte[] signdata = Sign.sign(digestAlgId, signerKey, src);
 
-		DEROctetString derEncrytDigest = new DEROctetString(signdata);
+		DEROctetString derEncryptedDigest = new DEROctetString(signdata);
 
 		DERInteger derVersion1 = new DERInteger(1);
-		SignerInfo signerInfo = new SignerInfo(derVersion1, issuerAndSN, digestAlg, null, digestEncryptionAlgorithm, derEncrytDigest, null);
+		SignerInfo signerInfo = new SignerInfo(derVersion1, issuerAndSN, digestAlg, null, digestEncryptionAlgorithm, derEncryptedDigest, null);
 
 		return signerInfo;
 	}
@@ -571,9 +571,9 @@ public class P7Tool {
 			/**
 			 * 验证签名
 			 */
-			int digauthm = 0;
+			int digestAlgId = 0;
 			boolean flag = false;
-			byte[] signDER_digest = null;
+			byte[] encryptedDigest = null;
 
 			verify: for (int i = 0; i < size2; i++) {
 
@@ -584,16 +584,16 @@ public class P7Tool {
 
 						// 258: MD5, 259: SHA-1
 						if (signerInfo[i].getDigestAlgorithm().getObjectId().equals(PKCSObjectIdentifiers.md5)) {
-							digauthm = 258;
+							digestAlgId = 258;
 						}
 
-						else if (signerInfo[i].getDigestAlgorithm().getObjectId().getId().equals("1.3.14.3.2.26")) {
-							digauthm = 259;
+						else if (signerInfo[i].getDigestAlgorithm().getObjectId().equals(OIWObjectIdentifiers.idSHA1)) {
+							digestAlgId = 259;
 						}
 
 						PublicKey signerPubKey = signCertificates[j].getPublicKey();
-						signDER_digest = signerInfo[i].getEncryptedDigest().getOctets();
-						flag = Sign.verifySign(digauthm, data, signerPubKey, signDER_digest);
+						encryptedDigest = signerInfo[i].getEncryptedDigest().getOctets();
+						flag = Sign.verifySign(digestAlgId, data, signerPubKey, encryptedDigest);
 						signCert = signCertificates[j].getEncoded();
 						if (!flag)
 							break verify;
@@ -605,9 +605,9 @@ public class P7Tool {
 			DecP7SignOutInfo bsspOut = new DecP7SignOutInfo();
 			bsspOut.setData(data);
 			bsspOut.setFlag(flag);
-			bsspOut.setSignAlgorithms(digauthm);
+			bsspOut.setSignAlgorithms(digestAlgId);
 			bsspOut.setSignCertificate(signCert);
-			bsspOut.setSignData(signDER_digest);
+			bsspOut.setSignData(encryptedDigest);
 			return bsspOut;
 
 		}
