@@ -28,10 +28,10 @@ import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
 public class Encrypt {
     private static int maxim = 65537;
     private static char ENC_MSG_LAST_ECB = 's'; // 用于结尾
-    private static int FIRST = 1;
-    private static int MID = 2;
-    private static int LAST = 3;
-    private static int ONLY = 4;
+    private static final int FIRST = 1;
+    private static final int MID = 2;
+    private static final int LAST = 3;
+    private static final int ONLY = 4;
     private static int MAX_TEXT_LEN = 2 * 1024;
     private static int MAX_BLOCK_LEN = 2 * MAX_TEXT_LEN;
 
@@ -292,26 +292,26 @@ public class Encrypt {
     /* IDEA算法加解密核心函数 */
     private byte[] cip(byte in[], byte ks[]) {
         char i;
-        char[] x = new char[4], r = new char[4], k = new char[52];
-        char round1;
-        char[] in0 = new char[4];
-        k = idea_uchar_to_ushort(subset(in, 0, 8));
-        in0 = idea_uchar_to_ushort(ks);
-        x[0] = k[0];
-        x[1] = k[1];
-        x[2] = k[2];
-        x[3] = k[3];
+        char[] x = new char[4], r = new char[4], block = new char[52];
+        char round;
+        char[] subkeys = new char[4];
+        block = idea_uchar_to_ushort(subset(in, 0, 8));
+        subkeys = idea_uchar_to_ushort(ks);
+        x[0] = block[0];
+        x[1] = block[1];
+        x[2] = block[2];
+        x[3] = block[3];
 
-        for (round1 = 0; round1 < 8; round1++) {
-            x[0] = mul(x[0], in0[0]);
-            x[1] = (char) ((x[1]) + (in0[1]));
-            x[2] = (char) ((x[2]) + (in0[2]));
-            x[3] = mul(x[3], in0[3]);
+        for (round = 0; round < 8; round++) {
+            x[0] = mul(x[0], subkeys[0]);
+            x[1] = (char) ((x[1]) + (subkeys[1]));
+            x[2] = (char) ((x[2]) + (subkeys[2]));
+            x[3] = mul(x[3], subkeys[3]);
             r[0] = (char) (x[0] ^ x[2]);
             r[1] = (char) (x[1] ^ x[3]);
-            r[0] = mul(r[0], in0[4]);
+            r[0] = mul(r[0], subkeys[4]);
             r[1] = (char) (r[1] + r[0]);
-            r[1] = mul(r[1], in0[5]);
+            r[1] = mul(r[1], subkeys[5]);
             r[0] = (char) (r[0] + r[1]);
             x[0] = (char) (x[0] ^ r[1]);
             x[3] = (char) (x[3] ^ r[0]);
@@ -319,15 +319,15 @@ public class Encrypt {
             r[0] = (char) (r[0] ^ x[1]);
             x[1] = (char) (x[2] ^ r[1]);
             x[2] = r[0];
-            in0 = subset(in0, 6);
+            subkeys = subset(subkeys, 6);
         }
         for (i = 0; i < 4; i++) {
-            k[i] = x[i];
+            block[i] = x[i];
         }
-        x[0] = mul(k[0], in0[0]);
-        x[1] = (char) ((k[2]) + (in0[1]));
-        x[2] = (char) ((k[1]) + (in0[2]));
-        x[3] = mul(k[3], in0[3]);
+        x[0] = mul(block[0], subkeys[0]);
+        x[1] = (char) ((block[2]) + (subkeys[1]));
+        x[2] = (char) ((block[1]) + (subkeys[2]));
+        x[3] = mul(block[3], subkeys[3]);
 
         return idea_ushort_to_uchar(x);
     }
@@ -348,8 +348,7 @@ public class Encrypt {
                 && (message.length > (2 * MAX_TEXT_LEN))) {
             return null;
         }
-        byte[] result = dec_message_da(mtl, message, keys);
-        return result;
+        return dec_message_da(mtl, message, keys);
     }
 
     // 对加密后的数据进行解密
@@ -357,8 +356,7 @@ public class Encrypt {
         byte[] r = Digest.digestWithMD5(b);
         if (r == null)
             return null;
-        byte[] result = CSP_DADecrypt(data, r);
-        return result;
+        return CSP_DADecrypt(data, r);
     }
 
     // 对数据进行加密
@@ -366,8 +364,7 @@ public class Encrypt {
         byte[] r = Digest.digestWithMD5(b);
         if (r == null)
             return null;
-        byte[] result = CSP_DAEncrypt(data, r);
-        return result;
+        return CSP_DAEncrypt(data, r);
     }
 
     // 根据用户提供的密钥产生加密密钥
@@ -390,8 +387,7 @@ public class Encrypt {
         }
 
         // 将口令和盐值的组合进行HASH
-        byte[] result = null;
-        result = Digest.digest(sec_data, idnum);
+        byte[] result = Digest.digest(sec_data, idnum);
 
         if (result == null) {
             return null;
@@ -414,13 +410,10 @@ public class Encrypt {
 
     // 创建用户密钥
     protected byte[] CreateKeyFromPassword(String csz) {
-        byte[] rnd;
-        byte[] result;
-        rnd = Digest.digestWithMD5(csz);
+        byte[] rnd = Digest.digestWithMD5(csz);
         if (rnd == null)
             return null;
-        result = Create_PKCS5_PasswordKey(2, csz, rnd, 3);
-        return result;
+        return Create_PKCS5_PasswordKey(2, csz, rnd, 3);
     }
 
     // 读文件
@@ -442,7 +435,6 @@ public class Encrypt {
     private boolean writefile(String filename, byte[] context) {
         FileOutputStream fout;
         boolean result = false;
-        int i = 0;
         File file = new File(filename);
         try {
             fout = new FileOutputStream(file);
@@ -502,20 +494,20 @@ public class Encrypt {
 
     protected byte[] dec_message_da(int mtl, byte[] cprt, byte[] keys) {
         switch (mtl) {
-        case 1: // FIRST
+        case FIRST:
             if (cprt.length != (2 * MAX_TEXT_LEN)) {
                 return null;
             }
 
             return ecb_decry_proc(cprt, MAX_TEXT_LEN / 4, keys);
 
-        case 2: // MID
+        case MID:
             if (cprt.length != (2 * MAX_TEXT_LEN)) {
                 return null;
             }
 
             return ecb_decry_proc(cprt, MAX_TEXT_LEN / 4, keys);
-        case 3: { // LAST
+        case LAST: {
             if (cprt.length > (2 * MAX_TEXT_LEN)) {
                 return null;
             }
@@ -538,7 +530,7 @@ public class Encrypt {
             }
             return result;
         }
-        case 4: { // ONLY
+        case ONLY: {
             if (cprt.length > 2 * MAX_TEXT_LEN) {
                 return null;
             }
@@ -570,19 +562,19 @@ public class Encrypt {
         int len = message.length;
 
         switch (mtl) {
-        case 1: // FIRST
+        case FIRST:
             if (len != MAX_TEXT_LEN + MAX_TEXT_LEN) {
                 return null;
             }
             return ecb_encry_proc(message, MAX_TEXT_LEN / 4, keys);
 
-        case 2: // MID
+        case MID:
             if (len != MAX_TEXT_LEN + MAX_TEXT_LEN) {
                 return null;
             }
             return ecb_encry_proc(message, MAX_TEXT_LEN / 4, keys);
 
-        case 3: { // LAST
+        case LAST: {
             if (len > MAX_TEXT_LEN + MAX_TEXT_LEN) {
                 return null;
             }
@@ -625,11 +617,11 @@ public class Encrypt {
             for (int i = oldplalen; i < oldplalen + (t + 1) / 2; i++) {
                 msc[i + 2] = plclpad[i - oldplalen];
             }
-            int kk = (int) (msc[0]);
+            int kk = msc[0];
             return ecb_encry_proc(idea_ushort_to_uchar(subset(msc, 2)),
                     (kk - 1) / 4, keys);
         }
-        case 4: { // ONLY
+        case ONLY: {
             if (len > MAX_TEXT_LEN + MAX_TEXT_LEN) {
                 return null;
             }
@@ -670,7 +662,7 @@ public class Encrypt {
             for (int i = oldplalen; i < oldplalen + (t + 1) / 2; i++) {
                 msc[i + 2] = plclpad[i - oldplalen];
             }
-            int kk = (int) (msc[0]);
+            int kk = msc[0];
             return ecb_encry_proc(idea_ushort_to_uchar(subset(msc, 2)),
                     (kk - 1) / 4, keys);
         }
@@ -691,8 +683,7 @@ public class Encrypt {
                 && (message.length > (2 * MAX_TEXT_LEN))) {
             return null;
         }
-        byte[] result = enc_message_da(mtl, message, keys);
-        return result;
+        return enc_message_da(mtl, message, keys);
     }
 
     private byte[] CSP_DADecrypt(byte[] crpt_text, byte[] key) {
@@ -707,8 +698,7 @@ public class Encrypt {
         plainpiece = Dec_Message_DA(FIRST, encrypt_piece, key);
         if (plainpiece == null) {
 
-            plain_text = null;
-            return plain_text;
+            return null;
         }
 
         left_len -= MAX_BLOCK_LEN;
@@ -721,8 +711,7 @@ public class Encrypt {
                     MAX_BLOCK_LEN);
             plainpiece = Dec_Message_DA(MID, encrypt_piece, key);
             if (plainpiece == null) {
-                plain_text = null;
-                return plain_text;
+                return null;
             }
             left_len -= MAX_BLOCK_LEN;
             pointer += MAX_BLOCK_LEN;
@@ -731,8 +720,7 @@ public class Encrypt {
         encrypt_piece = subset(crpt_text, pointer, left_len);
         plainpiece = Dec_Message_DA(LAST, encrypt_piece, key);
         if (plainpiece == null) {
-            plain_text = null;
-            return plain_text;
+            return null;
         }
         plain_text = append(plain_text, plainpiece);
         plainpiece = null;
@@ -747,8 +735,7 @@ public class Encrypt {
         int left_len;
         int pointer;
         if (plain_text.length <= MAX_BLOCK_LEN) {
-            crpt_text = Enc_Message_DA(ONLY, plain_text, key);
-            return crpt_text;
+            return Enc_Message_DA(ONLY, plain_text, key);
         }
         left_len = plain_text.length;
         pointer = 0;
@@ -756,8 +743,7 @@ public class Encrypt {
         byte[] cipherpiece;
         cipherpiece = Enc_Message_DA(FIRST, plain_piece, key);
         if (cipherpiece == null) {
-            crpt_text = null;
-            return crpt_text;
+            return null;
         }
         left_len = left_len - MAX_BLOCK_LEN;
         pointer += MAX_BLOCK_LEN;
@@ -767,8 +753,7 @@ public class Encrypt {
             plain_piece = subset(plain_text, pointer, MAX_BLOCK_LEN);
             cipherpiece = Enc_Message_DA(MID, plain_piece, key);
             if (cipherpiece == null) {
-                crpt_text = null;
-                return crpt_text;
+                return null;
             }
             left_len -= MAX_BLOCK_LEN;
             pointer += MAX_BLOCK_LEN;
@@ -777,8 +762,7 @@ public class Encrypt {
         plain_piece = subset(plain_text, pointer, left_len);
         cipherpiece = Enc_Message_DA(LAST, plain_piece, key);
         if (cipherpiece == null) {
-            crpt_text = null;
-            return crpt_text;
+            return null;
         }
         crpt_text = append(crpt_text, cipherpiece);// 完成离开循环后将简短的消息块附加到密文的末尾
         cipherpiece = null;
@@ -786,14 +770,11 @@ public class Encrypt {
     }
 
     public byte[] creatRandomKey() {
-        Digest d = new Digest();
-        byte[] digestbyte = new byte[16];
         byte[] randomByte = new byte[100];
 
         SecureRandom r = new SecureRandom();
         r.nextBytes(randomByte);
-        digestbyte = d.digestWithMD5(randomByte);
-        return digestbyte;
+        return Digest.digestWithMD5(randomByte);
 
     }
 
@@ -813,11 +794,9 @@ public class Encrypt {
                 envlop = (ASN1Sequence) ain.readObject();
                 bais.close();
 
-                DERInteger N1 = null;
-                N1 = DERInteger.getInstance(envlop.getObjectAt(0));
+                DERInteger N1 = DERInteger.getInstance(envlop.getObjectAt(0));
                 BigInteger modulus = N1.getValue();
-                DERInteger e1 = null;
-                e1 = DERInteger.getInstance(envlop.getObjectAt(1));
+                DERInteger e1 = DERInteger.getInstance(envlop.getObjectAt(1));
                 BigInteger pubExponent = e1.getValue();
 
                 byte[] randomByte = creatRandomKey();
@@ -853,24 +832,22 @@ public class Encrypt {
                 ByteArrayInputStream bais = new ByteArrayInputStream(data);
                 ASN1InputStream ain = new ASN1InputStream(bais);
                 envlop = (ASN1Sequence) (ain.readObject());
-                DERInteger N1 = null;
-                DERInteger e1 = null, d1 = null, p1 = null, q1 = null, dmp11 = null, dmq11 = null, iqmp1 = null;
-                N1 = DERInteger.getInstance(envlop.getObjectAt(1));
+                DERInteger N1 = DERInteger.getInstance(envlop.getObjectAt(1));
                 BigInteger modulus = N1.getValue();
 
-                e1 = DERInteger.getInstance(envlop.getObjectAt(2));
+                DERInteger e1 = DERInteger.getInstance(envlop.getObjectAt(2));
                 BigInteger pubExponent = e1.getValue();
-                d1 = DERInteger.getInstance(envlop.getObjectAt(3));
+                DERInteger d1 = DERInteger.getInstance(envlop.getObjectAt(3));
                 BigInteger privExponent = d1.getValue();
-                p1 = DERInteger.getInstance(envlop.getObjectAt(4));
+                DERInteger p1 = DERInteger.getInstance(envlop.getObjectAt(4));
                 BigInteger p = p1.getValue();
-                q1 = DERInteger.getInstance(envlop.getObjectAt(5));
+                DERInteger q1 = DERInteger.getInstance(envlop.getObjectAt(5));
                 BigInteger q = q1.getValue();
-                dmp11 = DERInteger.getInstance(envlop.getObjectAt(6));
+                DERInteger dmp11 = DERInteger.getInstance(envlop.getObjectAt(6));
                 BigInteger dmp = dmp11.getValue();
-                dmq11 = DERInteger.getInstance(envlop.getObjectAt(7));
+                DERInteger dmq11 = DERInteger.getInstance(envlop.getObjectAt(7));
                 BigInteger dmq = dmq11.getValue();
-                iqmp1 = DERInteger.getInstance(envlop.getObjectAt(8));
+                DERInteger iqmp1 = DERInteger.getInstance(envlop.getObjectAt(8));
                 BigInteger iqmp = iqmp1.getValue();
                 bais.close();
   
@@ -879,17 +856,13 @@ public class Encrypt {
                 ByteArrayInputStream bais1 = new ByteArrayInputStream(keys);
                 ASN1InputStream ain1 = new ASN1InputStream(bais1);
                 ASN1Sequence envlop1 = (ASN1Sequence) ain1.readObject();
-                byte[] cipherByte = null;
-                byte[] cipherKey = null;
-               
-                cipherByte = ASN1OctetString.getInstance(envlop1.getObjectAt(2)).getOctets();
-                cipherKey = ASN1OctetString.getInstance(envlop1.getObjectAt(3)).getOctets();
+                byte[] cipherByte = ASN1OctetString.getInstance(envlop1.getObjectAt(2)).getOctets();
+                byte[] cipherKey = ASN1OctetString.getInstance(envlop1.getObjectAt(3)).getOctets();
 
                 // rsa解密
                 
-                BigInteger value1 = new BigInteger("1", 16);
-                BigInteger d = pubExponent.modInverse((p.subtract(value1))
-                        .multiply(q.subtract(value1)));
+                BigInteger d = pubExponent.modInverse((p.subtract(BigInteger.ONE))
+                        .multiply(q.subtract(BigInteger.ONE)));
 
                 RSAPrivateCrtKeyParameters privKey = new RSAPrivateCrtKeyParameters(
                         modulus, pubExponent, d, p, q, dmp, dmq, iqmp);
