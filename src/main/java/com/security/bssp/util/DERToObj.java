@@ -71,8 +71,7 @@ public class DERToObj {
 		}
 
 		X509CRL x509Crl = null;
-		ByteArrayInputStream bais = null;
-		bais = new ByteArrayInputStream(der);
+		ByteArrayInputStream bais = new ByteArrayInputStream(der);
 		try {
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
 			x509Crl = (X509CRL) cf.generateCRL(bais);
@@ -140,9 +139,8 @@ public class DERToObj {
 			exponent2 = DERInteger.getInstance(dp.getObjectAt(7)).getValue();
 			coefficient = DERInteger.getInstance(dp.getObjectAt(8)).getValue();
 			// 私钥指数由公钥指数和两个素数重新计算
-			BigInteger exp = new BigInteger("1", 16);
-			privateExponent = publicExponent.modInverse(prime1.subtract(exp)
-					.multiply(prime2.subtract(exp)));
+			privateExponent = publicExponent.modInverse(prime1.subtract(BigInteger.ONE)
+					.multiply(prime2.subtract(BigInteger.ONE)));
 
 			RSAPrivateCrtKeySpec priSpec = new RSAPrivateCrtKeySpec(modulus,
 					publicExponent, privateExponent, prime1, prime2, exponent1,

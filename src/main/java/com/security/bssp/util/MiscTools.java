@@ -15,24 +15,24 @@ public class MiscTools {
 	 */
 	public static byte[] checkPEM(byte b_data[])
 	{
-		String tmpstr = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789/+= \r\n-";
+		String pemChars = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789/+= \r\n-";
 		for (int i = 0; i < b_data.length; i++)
 		{
-			if (tmpstr.indexOf(b_data[i]) == -1)
+			if (pemChars.indexOf(b_data[i]) == -1)
 			{
 				return null;
 			}
 		}
 		StringBuffer sb = new StringBuffer(b_data.length);
-		String tmpstr2 = new String(b_data);
-		for (int i = 0; i < tmpstr2.length(); i++)
+		String text = new String(b_data);
+		for (int i = 0; i < text.length(); i++)
 		{
-			if ((tmpstr2.charAt(i) == ' ') || (tmpstr2.charAt(i) == '\r') || (tmpstr2.charAt(i) == '\n'))
+			if ((text.charAt(i) == ' ') || (text.charAt(i) == '\r') || (text.charAt(i) == '\n'))
 			{
 			}
 			else
 			{
-				sb.append(tmpstr2.charAt(i));
+				sb.append(text.charAt(i));
 			}
 		}
 		return sb.toString().getBytes();

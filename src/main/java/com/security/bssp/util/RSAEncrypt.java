@@ -28,10 +28,7 @@ public class RSAEncrypt {
 		try {
 			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, pubkey);
-			byte[] blockBuffer = new byte[cipher.getOutputSize(cipher
-					.getBlockSize())];
-			byte[] dest = cipher.doFinal(source);
-			return dest;
+			return cipher.doFinal(source);
 		} catch (NoSuchAlgorithmException ex) {
 			throw new SecurityException("No Such Algorithm!", ex);
 		} catch (NoSuchPaddingException ex) {
@@ -54,9 +51,7 @@ public class RSAEncrypt {
 		try {
 			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 			cipher.init(Cipher.DECRYPT_MODE, prikey);
-			byte[] blockBuffer = new byte[cipher.getOutputSize(cipher.getBlockSize())];
-			byte[] dest = cipher.doFinal(source);
-			return dest;
+			return cipher.doFinal(source);
 		} catch (NoSuchAlgorithmException ex) {			
 			throw new SecurityException("No Such Algorithm!", ex);
 		} catch (NoSuchPaddingException ex) {
@@ -75,8 +70,7 @@ public class RSAEncrypt {
 
 		try {
 			KeyPairInfo keyPairInfo = new KeyPairInfo();
-			KeyPairGenerator keygen = null;
-			keygen = KeyPairGenerator.getInstance("RSA");
+			KeyPairGenerator keygen = KeyPairGenerator.getInstance("RSA");
 			keygen.initialize(length);
 			KeyPair keypair = keygen.generateKeyPair();
 			PublicKey key = keypair.getPublic();

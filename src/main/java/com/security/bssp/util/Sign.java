@@ -16,20 +16,20 @@ public class Sign {
 
 	public static byte[] sign(int signAlgID, PrivateKey signKey, byte[] toBeSigned) throws SecurityException {
 
-		String mode = null;
+		String algorithm = null;
 		if (signAlgID == 0x0102)
-			mode = "MD5withRSA";
+			algorithm = "MD5withRSA";
 		else if (signAlgID == 0x0103)
-			mode = "SHA1withRSA";
+			algorithm = "SHA1withRSA";
 		else
 			throw new SecurityException("Not surpported algorithm type error! ");
 
-		Signature dsa;
+		Signature sig;
 		try {
-			dsa = Signature.getInstance(mode);
-			dsa.initSign(signKey);
-			dsa.update(toBeSigned);
-			return dsa.sign();
+			sig = Signature.getInstance(algorithm);
+			sig.initSign(signKey);
+			sig.update(toBeSigned);
+			return sig.sign();
 
 		} catch (InvalidKeyException e) {
 			throw new SecurityException("Sign failed! ", e);
@@ -43,17 +43,17 @@ public class Sign {
 	public static boolean verifySign(int signAlgID, byte[] signData, PublicKey signKey, byte[] toBeChecked)
 			throws SecurityException {
 
-		String mode = null;
+		String algorithm = null;
 		if (signAlgID == 0x0102)
-			mode = "MD5withRSA";
+			algorithm = "MD5withRSA";
 		else if (signAlgID == 0x0103)
-			mode = "SHA1withRSA";
+			algorithm = "SHA1withRSA";
 		else
 			throw new SecurityException("Not surpported algorithm type error! ");
 
 		Signature sig;
 		try {
-			sig = Signature.getInstance(mode);
+			sig = Signature.getInstance(algorithm);
 			sig.initVerify(signKey);
 			sig.update(signData);
 			return sig.verify(toBeChecked);

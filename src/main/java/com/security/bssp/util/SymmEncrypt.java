@@ -25,11 +25,11 @@ public class SymmEncrypt {
 	private Cipher cipher = null;
 
 	public SymmEncrypt(int mode, boolean isEncrypt, String secretKey) throws SecurityException {
-		String polSpec = null;
+		String transformation = null;
 		SecretKey key = null;
 
 		if (mode == 1298) {
-			polSpec = "DES/CBC/PKCS5Padding";
+			transformation = "DES/CBC/PKCS5Padding";
 			try {
 				
 				 DESKeySpec deskeySpec = new DESKeySpec(secretKey.getBytes()); 
@@ -50,7 +50,7 @@ public class SymmEncrypt {
 																		// error!
 			}
 		} else if (mode == 1314) {
-			polSpec = "DESede/CBC/PKCS5Padding";
+			transformation = "DESede/CBC/PKCS5Padding";
 			try {
 
 				DESedeKeySpec deskeySpec = new DESedeKeySpec(secretKey.getBytes());
@@ -74,7 +74,7 @@ public class SymmEncrypt {
 			throw new SecurityException("Not surpported algorithm type error! ");
 
 		try {
-			cipher = Cipher.getInstance(polSpec);
+			cipher = Cipher.getInstance(transformation);
 		} catch (NoSuchAlgorithmException e) {
 			throw new SecurityException("SymmEncrypt init error! ", e);// Generate
 																		// Cipher
@@ -107,11 +107,8 @@ public class SymmEncrypt {
 	}
 
 	public byte[] update(byte[] data) throws SecurityException {
-		byte[] retdata = null;
-
 		try {
-			retdata = cipher.update(data);
-			return retdata;
+			return cipher.update(data);
 		} catch (IllegalStateException e) {
 			throw new SecurityException("SymmEncrypt do not correct init error! ", e);
 		}
@@ -120,11 +117,8 @@ public class SymmEncrypt {
 	
 	
 	public byte[] doFinal() throws SecurityException {
-		byte[] retdata = null;
-
 		try {
-			retdata = cipher.doFinal();
-			return retdata;
+			return cipher.doFinal();
 		} catch (IllegalStateException e) {
 			throw new SecurityException("SymmEncrypt do not correct init error! ", e);
 		} catch (IllegalBlockSizeException e) {
