@@ -46,13 +46,13 @@ public class CertParseBase {
 				throw new CrypException(-2147450875,
 						"Certificate verify failed!" + e.getMessage());
 			}
-			X509Certificate cabtCert = null;
+			X509Certificate caCert = null;
 			PublicKey cakey = null;
 			int caParsed = 0;
 			try {
 				bryin = new ByteArrayInputStream(cacert);
-				cabtCert = (X509Certificate) cf.generateCertificate(bryin);
-				cakey = cabtCert.getPublicKey();
+				caCert = (X509Certificate) cf.generateCertificate(bryin);
+				cakey = caCert.getPublicKey();
 				caParsed = 1;
 				if (bryin != null) {
 					bryin.close();
@@ -91,8 +91,8 @@ public class CertParseBase {
 							}
 						}
 					}
-					cabtCert = certs[n];
-					cakey = cabtCert.getPublicKey();
+					caCert = certs[n];
+					cakey = caCert.getPublicKey();
 					chainFound = 1;
 				} catch (Exception e) {
 					if (bryin != null) {
@@ -126,8 +126,8 @@ public class CertParseBase {
 								}
 							}
 						}
-						cabtCert = certs[n];
-						cakey = cabtCert.getPublicKey();
+						caCert = certs[n];
+						cakey = caCert.getPublicKey();
 					} catch (Exception e) {
 						if (bryin != null) {
 							bryin.close();
@@ -137,11 +137,11 @@ public class CertParseBase {
 					}
 				}
 			}
-			if (cabtCert == null) {
+			if (caCert == null) {
 				return 6;
 			}
 			cert.checkValidity();
-			if (!cert.getIssuerDN().equals(cabtCert.getSubjectDN())) {
+			if (!cert.getIssuerDN().equals(caCert.getSubjectDN())) {
 				throw new CrypException(-2147450875,
 						"Certificate verify failed!");
 			}

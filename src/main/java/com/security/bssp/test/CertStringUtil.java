@@ -31,8 +31,8 @@ class CertStringUtil {
 		}
 		// ISO8859-1 maps every byte to a char 0-255, so each hex string has one or two digits and
 		// the padding below makes it exactly two.
-		ByteToCharConverter test = ByteToCharConverter.getConverter("ISO8859-1");
-		char[] result = test.convertAll(buff);
+		ByteToCharConverter converter = ByteToCharConverter.getConverter("ISO8859-1");
+		char[] result = converter.convertAll(buff);
 		String a = "";
 		for (int i = 0; i < result.length; i++) {
 			a = Integer.toHexString(result[i]);
@@ -44,7 +44,7 @@ class CertStringUtil {
 		return sb.toString();
 	}
 
-	static String[] gerCodes(String file) throws IOException {
+	static String[] getCodes(String file) throws IOException {
 		return getStringBuffer(file).split(";");
 	}
 
@@ -62,8 +62,8 @@ class CertStringUtil {
 			buff = Base64.decode(buff);
 		} catch (Exception e) {
 		}
-		ByteToCharConverter test = ByteToCharConverter.getConverter("ISO8859-1");
-		char[] result = test.convertAll(buff);
+		ByteToCharConverter converter = ByteToCharConverter.getConverter("ISO8859-1");
+		char[] result = converter.convertAll(buff);
 		String a = "";
 		for (int i = 0; i < result.length; i++) {
 			a = Integer.toHexString(result[i]);
@@ -87,8 +87,8 @@ class CertStringUtil {
 			buff = Base64.decode(buff);
 		} catch (Exception e) {
 		}
-		ByteToCharConverter test = ByteToCharConverter.getConverter("ISO8859-1");
-		char[] result = test.convertAll(buff);
+		ByteToCharConverter converter = ByteToCharConverter.getConverter("ISO8859-1");
+		char[] result = converter.convertAll(buff);
 		String a = "";
 		for (int i = 0; i < result.length; i++) {
 			a = Integer.toHexString(result[i]);
@@ -117,29 +117,28 @@ class CertStringUtil {
 	 * Takes length bytes, the length entry read as hex (so "10" takes 16 bytes); a length of 0
 	 * returns null.
 	 */
-	static String getResString(String[] cerString_r, int length) {
+	static String getResString(String[] codes, int length) {
 		StringBuffer sb = new StringBuffer();
-		int temp = length;
-		if (temp == 0) {
+		if (length == 0) {
 			sb = null;
 		} else {
 			// The serial bytes start at index 15, right after the length entry.
-			for (int i = 15; i < temp + 15; i++) {
-				sb.append(cerString_r[i]);
+			for (int i = 15; i < length + 15; i++) {
+				sb.append(codes[i]);
 			}
 		}
 		return sb == null ? null : sb.toString();
 	}
 
-	static String getSerialNumber_(String path) throws IOException {
-		String[] cerString_r = CertStringUtil.getCerCode(path);
+	static String getSerialNumber(String path) throws IOException {
+		String[] codes = CertStringUtil.getCerCode(path);
 		String temp = "";
 		// Index 14 is read as the serial length, which holds when both outer sequences use
 		// two-byte lengths and the version field is present. Fewer than 15 entries returns "".
-		if (cerString_r.length > 14) {
-			temp = cerString_r[14];
+		if (codes.length > 14) {
+			temp = codes[14];
 			if (temp != null)
-				temp = CertStringUtil.getResString(cerString_r, Integer.parseInt(temp, 16));
+				temp = CertStringUtil.getResString(codes, Integer.parseInt(temp, 16));
 		}
 		return temp;
 	}
@@ -148,23 +147,23 @@ class CertStringUtil {
 	 * Takes Base64 certificate text, not a file path.
 	 */
 	static String getSerialNumberCertString(String path) throws IOException {
-		String[] cerString_r = CertStringUtil.getCerString(path);
+		String[] codes = CertStringUtil.getCerString(path);
 		String temp = "";
-		if (cerString_r.length > 14) {
-			temp = cerString_r[14];
+		if (codes.length > 14) {
+			temp = codes[14];
 			if (temp != null)
-				temp = CertStringUtil.getResString(cerString_r, Integer.parseInt(temp, 16));
+				temp = CertStringUtil.getResString(codes, Integer.parseInt(temp, 16));
 		}
 		return temp;
 	}
 
 	static String getSerialNumberStream(FileInputStream fi) throws IOException {
-		String[] cerString_r = CertStringUtil.getCerCodeStream(fi);
+		String[] codes = CertStringUtil.getCerCodeStream(fi);
 		String temp = "";
-		if (cerString_r.length > 14) {
-			temp = cerString_r[14];
+		if (codes.length > 14) {
+			temp = codes[14];
 			if (temp != null)
-				temp = CertStringUtil.getResString(cerString_r, Integer.parseInt(temp, 16));
+				temp = CertStringUtil.getResString(codes, Integer.parseInt(temp, 16));
 		}
 		return temp;
 	}

@@ -51,15 +51,13 @@ public class ParseCertExtUtil {
      * Only null is rejected here. An argument that is not an X509Extensions fails the cast with a
      * ClassCastException, which is not wrapped in SecurityException.
      */
-    @SuppressWarnings("unchecked")
-	public ParseCertExtUtil(Object ExtensionsObject) throws SecurityException {
-        if(ExtensionsObject==null)
+	public ParseCertExtUtil(Object extensionsObject) throws SecurityException {
+        if(extensionsObject==null)
             throw new SecurityException("Parameter input can't be null!");
 
-        extensions=(X509Extensions)ExtensionsObject;
+        extensions=(X509Extensions)extensionsObject;
     }
 
-    @SuppressWarnings("unchecked")
 	public AuthorityKeyIdentifierInfo getExtAuthorityKeyId() throws SecurityException {
         try {
             X509Extension extAuthId=extensions.getExtension(X509Extensions.AuthorityKeyIdentifier);
@@ -76,7 +74,7 @@ public class ParseCertExtUtil {
             if(keyIdentifier!=null){
                 // getPositiveValue reads the bytes as unsigned, so a high first bit never gives a
                 // negative number. Leading zero bytes are lost, e.g. bytes 00 0A give "a".
-                String keyIdHex=new BigInteger((new DERInteger(keyIdentifier)).getPositiveValue().toString(16),16).toString(16);
+                String keyIdHex=(new DERInteger(keyIdentifier)).getPositiveValue().toString(16);
                 authorityKeyIdentifierInfo.setKeyIdentifier(keyIdHex);
             }
 
@@ -142,7 +140,7 @@ public class ParseCertExtUtil {
 
             // The key id gets the same hex form as the authority key id: unsigned, lowercase, with
             // no leading zeros.
-            String keyIdHex=new BigInteger((new DERInteger(keyIdentifier)).getPositiveValue().toString(16),16).toString(16);
+            String keyIdHex=(new DERInteger(keyIdentifier)).getPositiveValue().toString(16);
 
             return keyIdHex;
         } catch (Exception e) {
@@ -210,14 +208,13 @@ public class ParseCertExtUtil {
 
     public PolicyInfo[] getExtCertPolicies() throws SecurityException {
         try {
-            ASN1Sequence seq=null;
             X509Extension extPolicies=extensions.getExtension(X509Extensions.CertificatePolicies);
 
             if (extPolicies==null)
                 return null;
             // One PolicyInfo is produced per policy, in certificate order. An empty sequence gives
             // an empty array, not null.
-            seq=(ASN1Sequence)(extPolicies.convertValueToObject(extPolicies));                    //证书策略扩展项
+            ASN1Sequence seq=(ASN1Sequence)(extPolicies.convertValueToObject(extPolicies));                    //证书策略扩展项
 
             int seqSize=seq.size();
             PolicyInfo[] policyInfoArray=new PolicyInfo[seqSize];
@@ -264,12 +261,11 @@ public class ParseCertExtUtil {
     public PolicyMapping[] getExtPolicyMappings() throws SecurityException {
         try {
 
-            ASN1Sequence seq=null;
             X509Extension extPolicyMappings=extensions.getExtension(X509Extensions.PolicyMappings);
 
             if (extPolicyMappings==null)
                 return null;
-            seq=(ASN1Sequence)(extPolicyMappings.convertValueToObject(extPolicyMappings));                    //策略映射扩展项
+            ASN1Sequence seq=(ASN1Sequence)(extPolicyMappings.convertValueToObject(extPolicyMappings));                    //策略映射扩展项
 
             int seqSize=seq.size();
             PolicyMapping[] policyMappingArray=new PolicyMapping[seqSize];
@@ -333,13 +329,13 @@ public class ParseCertExtUtil {
             // inhibitPolicyMapping follows it. An absent one stays null.
             int seqNo=0;
             if (seqNo<seqPolicyConstraints.size() && ((ASN1TaggedObject)seqPolicyConstraints.getObjectAt(seqNo)).getTagNo()==0) {
-                DERInteger ExplicitPolicyD=DERInteger.getInstance(seqPolicyConstraints.getObjectAt(seqNo++));
-                policyConstraintInfo.setRequireExplicitPolicy(ExplicitPolicyD.getValue());
+                DERInteger explicitPolicy=DERInteger.getInstance(seqPolicyConstraints.getObjectAt(seqNo++));
+                policyConstraintInfo.setRequireExplicitPolicy(explicitPolicy.getValue());
             }
 
             if (seqNo<seqPolicyConstraints.size()) {
-                DERInteger PolicyMappingD=DERInteger.getInstance(seqPolicyConstraints.getObjectAt(seqNo++));
-                policyConstraintInfo.setInhibitPolicyMapping(PolicyMappingD.getValue());
+                DERInteger inhibitPolicyMapping=DERInteger.getInstance(seqPolicyConstraints.getObjectAt(seqNo++));
+                policyConstraintInfo.setInhibitPolicyMapping(inhibitPolicyMapping.getValue());
             }
 
             return policyConstraintInfo;
